@@ -491,6 +491,8 @@ public class SipManager {
                 registerCount = 0;
             }
         });
+        // A lambda, not a method reference: messagesManager is created after this runs.
+        abtoPhone.setIncomingMessageListener(() -> messagesManager.receivedMessage());
         abtoPhone.setCallLogAddedListener(_id -> {
             CallLog callLog = abtoPhone.getCallLogById(_id);
             // Missed call: incoming, zero duration and not hung up locally.

@@ -78,7 +78,7 @@ public class CallOptionsView extends LinearLayout implements CallScreenEvent.Cal
         showMute(manager.mute());
     }
 
-    @OnClick(R.id.ll_dtmf)
+    @OnClick(R.id.ll_sent_dtmf)
     public void dtmf() {
         manager.dtmf();
     }

@@ -1,0 +1,17 @@
+// Stands in for the SIP SDK (org.welrivel): one SIP account of AbtoPhoneCfg.
+package org.welrivel.api;
+
+public class SipProfile {
+    public long id;
+    public String domain;
+    public String proxy;
+    public String username;
+    public String password;
+    public String authId;
+    public String displayName;
+    public int expire;
+    public boolean doReg;
+    public boolean hasDoubleReg;
+    /** True while registered (at once for an account with registration disabled). */
+    public volatile boolean active;
+}

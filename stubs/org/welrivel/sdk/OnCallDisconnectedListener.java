@@ -1,0 +1,7 @@
+// Stands in for the SIP SDK's (org.welrivel) call-disconnected listener.
+package org.welrivel.sdk;
+
+public interface OnCallDisconnectedListener {
+    /** statusCode and statusText are the SIP status that ended the call (e.g. 200 after a BYE). */
+    void onCallDisconnected(int callId, String reason, int statusCode, String statusText);
+}

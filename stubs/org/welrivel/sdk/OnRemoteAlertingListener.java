@@ -1,0 +1,7 @@
+// Stands in for the SIP SDK's (org.welrivel) provisional-response (ringing) listener.
+package org.welrivel.sdk;
+
+public interface OnRemoteAlertingListener {
+    /** statusCode is the provisional SIP status, e.g. 100, 180 or 183. */
+    void onRemoteAlerting(int callId, int statusCode, String statusText);
+}

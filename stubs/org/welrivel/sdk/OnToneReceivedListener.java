@@ -1,0 +1,7 @@
+// Stands in for the SIP SDK's (org.welrivel) DTMF tone listener.
+package org.welrivel.sdk;
+
+public interface OnToneReceivedListener {
+    /** tone is the DTMF digit: '0'..'9', '*', '#' (or 'A'..'D'). */
+    void onToneReceived(int callId, char tone);
+}

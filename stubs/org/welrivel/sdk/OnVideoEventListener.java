@@ -1,0 +1,7 @@
+// Stands in for the SIP SDK's (org.welrivel) video event listener.
+package org.welrivel.sdk;
+
+public interface OnVideoEventListener {
+    /** event 1: the remote video frame size (width x height in pixels) is known or changed. */
+    void onVideoEvent(int event, int width, int height);
+}
