@@ -1,4 +1,4 @@
-// Stands in for the SIP SDK's (org.welrivel) call engine: SIP calls through JAIN-SIP; audio, camera and video rendering are plain state.
+// Stands in for the SIP SDK (org.welrivel): the calls, signalled through JAIN-SIP; audio, camera and video rendering are plain state.
 package org.welrivel.sdk;
 
 import android.content.Context;
@@ -31,7 +31,6 @@ import javax.sip.Dialog;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
-import javax.sip.SipException;
 import javax.sip.SipProvider;
 import javax.sip.TimeoutEvent;
 import javax.sip.address.Address;
@@ -51,6 +50,7 @@ import javax.sip.message.Response;
  * offers and answers PCMU/PCMA (and H264 for video) on ports nothing listens to.
  */
 class CallEngine {
+    private static final String TAG = "CallEngine";
     static final String ACTION_CALL = "welrivel.intent.VOIP.call";
     /** Android key codes KEYCODE_0 (7) .. KEYCODE_POUND (18) in order. */
     private static final String DTMF_KEYS = "0123456789*#";
@@ -84,13 +84,15 @@ class CallEngine {
         }
     }
 
-    private final AbtoPhone phone;
-    private final Map<Integer, Call> calls = new HashMap<>();
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+    /** Hang-up timeouts, shared by all engines. */
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "CallEngine-timer");
         t.setDaemon(true);
         return t;
     });
+
+    private final AbtoPhone phone;
+    private final Map<Integer, Call> calls = new HashMap<>();
     private int lastId;
 
     private volatile OnCallConnectedListener connectedListener;
@@ -183,7 +185,7 @@ class CallEngine {
                 ClientTransaction cancel = core().provider().getNewClientTransaction(c.inviteCt.createCancel());
                 cancel.sendRequest();
             } catch (Exception e) {
-                Log.e("CallEngine", "CANCEL not sent", e);
+                Log.e(TAG, "CANCEL not sent", e);
                 finish(c, "Local hang up", Response.REQUEST_TERMINATED, "Request Terminated");
                 return;
             }
@@ -203,7 +205,7 @@ class CallEngine {
         try {
             sendInDialog(c, c.dialog.createRequest(Request.BYE));
         } catch (Exception e) {
-            Log.e("CallEngine", "BYE not sent", e);
+            Log.e(TAG, "BYE not sent", e);
             finish(c, "Local hang up", Response.OK, "OK");
             return;
         }
@@ -415,15 +417,25 @@ class CallEngine {
                 if (tone != 0 && l != null) phone.post(() -> l.onToneReceived(c.id, tone));
             }
         } catch (Exception ex) {
-            Log.e("CallEngine", method + " not handled", ex);
+            Log.e(TAG, method + " not handled", ex);
         }
     }
 
-    /** A new incoming call: 180 Ringing, the ringtone (plain) and the incoming-call broadcast. */
+    /**
+     * A new incoming call to the account named in the request URI (else the current one): 180
+     * Ringing, the ringtone (plain: kept as state) and the incoming-call broadcast.
+     */
     private void incoming(Request invite, ServerTransaction st) throws Exception {
-        long accId = phone.getCurrentAccountId();
+        SipProfile account = phone.account(phone.getCurrentAccountId());
+        for (SipProfile a : phone.getConfig().accounts()) {
+            if (invite.getRequestURI() instanceof SipURI && a.username.equals(((SipURI) invite.getRequestURI()).getUser())) account = a;
+        }
+        if (account == null) {
+            st.sendResponse(core().messages().createResponse(Response.TEMPORARILY_UNAVAILABLE, invite));
+            return;
+        }
         FromHeader from = (FromHeader) invite.getHeader(FromHeader.NAME);
-        Call c = new Call(++lastId, accId, true, from.getAddress().getURI().toString());
+        Call c = new Call(++lastId, account.id, true, from.getAddress().getURI().toString());
         c.sipCallId = ((CallIdHeader) invite.getHeader(CallIdHeader.NAME)).getCallId();
         c.inviteSt = st;
         c.video = hasMedia(body(invite), "video");
@@ -489,7 +501,7 @@ class CallEngine {
                 failed(c, status, response.getReasonPhrase(), false);
             }
         } catch (Exception ex) {
-            Log.e("CallEngine", "response " + status + " not handled", ex);
+            Log.e(TAG, "response " + status + " not handled", ex);
         }
     }
 
@@ -513,7 +525,7 @@ class CallEngine {
                 else if (c.incoming && !c.answered) c.inviteSt.sendResponse(response(c, Response.TEMPORARILY_UNAVAILABLE, c.inviteSt.getRequest()));
                 else if (!c.incoming) core().provider().getNewClientTransaction(c.inviteCt.createCancel()).sendRequest();
             } catch (Exception ex) {
-                Log.e("CallEngine", "call " + c.id + " not ended at the peer", ex);
+                Log.e(TAG, "call " + c.id + " not ended at the peer", ex);
             }
             c.localHangUp = true;
             end(c);
@@ -590,7 +602,7 @@ class CallEngine {
     /** Ends the call after the hang-up timeout if the peer does not answer the BYE or CANCEL first. */
     private void finishLater(Call c) {
         long timeout = phone.getConfig().getHangupTimeout();
-        timer.schedule(() -> {
+        TIMER.schedule(() -> {
             synchronized (CallEngine.this) {
                 finish(c, "Local hang up", Response.REQUEST_TIMEOUT, "Request Timeout");
             }
@@ -611,9 +623,10 @@ class CallEngine {
         try {
             stopRecording(c);
         } catch (IOException e) {
-            Log.e("CallEngine", "recording not written", e);
+            Log.e(TAG, "recording not written", e);
         }
-        long seconds = c.connected ? (System.currentTimeMillis() - c.connectedAt) / 1000 : 0;
+        // A connected call counts at least one second, so that it is never taken for a missed one.
+        long seconds = c.connected ? Math.max(1, (System.currentTimeMillis() - c.connectedAt) / 1000) : 0;
         phone.storeCallLog(c.remote, c.date, seconds, c.incoming, c.localHangUp);
     }
 
@@ -696,7 +709,7 @@ class CallEngine {
     }
 
     private static RemoteException remote(String message, Exception cause) {
-        Log.e("CallEngine", message, cause);
+        Log.e(TAG, message, cause);
         return new RemoteException(message + ": " + cause);
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the SIP SDK's (org.welrivel) call-connected listener.
+// Stands in for the SIP SDK (org.welrivel): a call was connected.
 package org.welrivel.sdk;
 
 public interface OnCallConnectedListener {

@@ -1,4 +1,4 @@
-// Stands in for the SIP SDK's (org.welrivel) call-disconnected listener.
+// Stands in for the SIP SDK (org.welrivel): a call ended.
 package org.welrivel.sdk;
 
 public interface OnCallDisconnectedListener {

@@ -1,4 +1,4 @@
-// Stands in for the SIP SDK's (org.welrivel) call error listener.
+// Stands in for the SIP SDK (org.welrivel): a call failed.
 package org.welrivel.sdk;
 
 public interface OnCallErrorListener {

@@ -1,4 +1,4 @@
-// Stands in for the SIP SDK's (org.welrivel) call hold listener.
+// Stands in for the SIP SDK (org.welrivel): a call was put on hold or taken off it.
 package org.welrivel.sdk;
 
 public interface OnCallHeldListener {

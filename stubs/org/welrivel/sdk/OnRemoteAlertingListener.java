@@ -1,4 +1,4 @@
-// Stands in for the SIP SDK's (org.welrivel) provisional-response (ringing) listener.
+// Stands in for the SIP SDK (org.welrivel): a provisional answer (trying, ringing) to an outgoing call.
 package org.welrivel.sdk;
 
 public interface OnRemoteAlertingListener {

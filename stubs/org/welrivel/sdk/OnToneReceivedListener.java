@@ -1,4 +1,4 @@
-// Stands in for the SIP SDK's (org.welrivel) DTMF tone listener.
+// Stands in for the SIP SDK (org.welrivel): a DTMF tone came from the peer.
 package org.welrivel.sdk;
 
 public interface OnToneReceivedListener {

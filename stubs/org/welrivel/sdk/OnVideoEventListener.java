@@ -1,4 +1,4 @@
-// Stands in for the SIP SDK's (org.welrivel) video event listener.
+// Stands in for the SIP SDK (org.welrivel): a video event (the remote frame size).
 package org.welrivel.sdk;
 
 public interface OnVideoEventListener {

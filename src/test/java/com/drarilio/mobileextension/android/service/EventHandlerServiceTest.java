@@ -1,0 +1,46 @@
+package com.drarilio.mobileextension.android.service;
+
+import android.app.Notification;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drarilio.mobileextension.android.R;
+import com.drarilio.mobileextension.android.SipTestBase;
+import com.drarilio.mobileextension.android.sip.SipManager;
+import com.drarilio.mobileextension.android.sip.models.SipStatus;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15: the background service with the accounts' status notification. */
+public class EventHandlerServiceTest extends SipTestBase {
+
+    private View notification() {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        return notification.contentView.apply(app, null);
+    }
+
+    @Test
+    public void showsAccountsAndStopsWhenNoneIsLeft() throws Exception {
+        registerFromLogin("alice");
+        View view = notification();
+        assertEquals("alice@" + peer.domain(), ((TextView) view.findViewById(R.id.tv_acc_1)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.tv_acc_2).getVisibility());
+
+        SipManager sip = SipManager.getInstance();
+        sip.getAccountsManager().addAccount(sip.addAccount("bob", PASSWORD, peer.domain(), false), SipStatus.UNREGISTERED);
+        sip.register();
+        waitFor(() -> sip.getAccountsManager().getAccounts().stream().allMatch(a -> a.getStatus() == SipStatus.REGISTERED));
+        view = notification();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tv_acc_2).getVisibility());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        sip.unregister();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(sip.getAccountsManager().getAccounts().isEmpty());
+    }
+}

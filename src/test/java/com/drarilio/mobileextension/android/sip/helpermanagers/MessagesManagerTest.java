@@ -1,0 +1,66 @@
+package com.drarilio.mobileextension.android.sip.helpermanagers;
+
+import android.media.MediaPlayer;
+
+import com.drarilio.mobileextension.android.SipPeer;
+import com.drarilio.mobileextension.android.SipTestBase;
+import com.drarilio.mobileextension.android.helpers.PrefUtil;
+import com.drarilio.mobileextension.android.sip.SipManager;
+import com.drarilio.mobileextension.android.sip.models.Chat;
+import com.drarilio.mobileextension.android.sip.models.Message;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J16: text messages through MessagesManager's public calls. */
+public class MessagesManagerTest extends SipTestBase {
+
+    @Test
+    public void sendsReceivesListsReadsAndDeletes() throws Exception {
+        registerFromLogin("alice");
+        SipManager sip = SipManager.getInstance();
+        MessagesManager messages = sip.getMessagesManager();
+        AtomicReference<ArrayList<Chat>> chats = new AtomicReference<>();
+        messages.getChatsLiveData().observeForever(chats::set);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        messages.getMessagesLiveData("bob");
+        messages.sendMessage(sip.getAccountsManager().getAccounts().get(0).getId(), "hello bob", "bob");
+        String sent = peer.awaitRequest("MESSAGE", 2000);
+        assertEquals("hello bob", SipPeer.body(sent));
+        assertTrue(SipPeer.header(sent, "To").contains("sip:bob@" + peer.domain()));
+
+        String head = "MESSAGE sip:alice@127.0.0.1 SIP/2.0\r\n"
+                + "Via: SIP/2.0/UDP " + peer.domain() + ";branch=z9hG4bKmsg1\r\nMax-Forwards: 70\r\n"
+                + "From: <sip:carol@" + peer.domain() + ">;tag=c1\r\nTo: <sip:alice@" + peer.domain() + ">\r\n"
+                + "Call-ID: msg1@127.0.0.1\r\nCSeq: 1 MESSAGE\r\nContent-Type: text/plain\r\n";
+        peer.send(SipPeer.content(head, "hi alice"),
+                new InetSocketAddress("127.0.0.1", Integer.parseInt(PrefUtil.getSipPort())));
+        assertTrue(peer.awaitResponse("MESSAGE", 2000).startsWith("SIP/2.0 200"));
+        waitFor(() -> chats.get() != null && chats.get().size() == 2);
+        for (MediaPlayer p : players) { ShadowMediaPlayer sh = org.robolectric.shadow.api.Shadow.extract(p); System.out.println("PLAYERS " + sh.getState() + " " + sh.getDataSource()); }
+        Chat carol = chats.get().get(chats.get().get(0).getNumber().equals("carol") ? 0 : 1);
+        assertEquals("hi alice", carol.getLastMessage());
+        assertFalse(carol.isRead());
+
+        ArrayList<Message> read = messages.getMessages("carol");
+        assertEquals(1, read.size());
+        waitFor(() -> chats.get().stream().allMatch(Chat::isRead));
+
+        messages.deleteMessage(read);
+        waitFor(() -> chats.get().size() == 1);
+        assertEquals("bob", chats.get().get(0).getNumber());
+        assertTrue(messages.getMessages("carol").isEmpty());
+    }
+}

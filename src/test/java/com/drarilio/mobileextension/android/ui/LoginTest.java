@@ -1,0 +1,99 @@
+package com.drarilio.mobileextension.android.ui;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.drarilio.mobileextension.android.R;
+import com.drarilio.mobileextension.android.SipPeer;
+import com.drarilio.mobileextension.android.SipTestBase;
+import com.drarilio.mobileextension.android.helpers.PrefUtil;
+import com.drarilio.mobileextension.android.service.EventHandlerService;
+import com.drarilio.mobileextension.android.sip.SipManager;
+import com.drarilio.mobileextension.android.sip.models.Account;
+import com.drarilio.mobileextension.android.sip.models.SipStatus;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 register from the login form, J3 automatic login and login without registration. */
+public class LoginTest extends SipTestBase {
+
+    private static List<Account> accounts() {
+        return SipManager.getInstance().getAccountsManager().getAccounts();
+    }
+
+    @Test
+    public void registersAndOpensMain() throws Exception {
+        registerFromLogin("alice");
+
+        assertEquals(SipStatus.REGISTERED, accounts().get(0).getStatus());
+        assertTrue(PrefUtil.isRegistered());
+        assertNull(SipPeer.header(peer.awaitRequest("REGISTER", 1000), "Authorization"));
+        String auth = SipPeer.header(peer.awaitRequest("REGISTER", 1000), "Authorization");
+        assertEquals("alice", SipPeer.param(auth, "username"));
+    }
+
+    @Test
+    public void emptyFieldIsRefused() {
+        LoginActivity login = login("alice", PASSWORD, "");
+        assertEquals(login.getString(R.string.please_fill_all_fields), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(accounts().isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordShowsFailure() throws Exception {
+        LoginActivity login = login("alice", "wrong", peer.domain());
+        startRequestedService(EventHandlerService.class);
+        waitFor(() -> login.getString(R.string.failed_to_register).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNotNull(peer.awaitRequest("REGISTER", 1000));
+        waitFor(() -> !app.getAbtoPhone().isActive());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(PrefUtil.isRegistered());
+    }
+
+    @Test
+    public void logsInAutomaticallyOnNextStart() throws Exception {
+        login("alice", PASSWORD, peer.domain(), R.id.cb_log_in_automatically);
+        shadowOf(app).clearStartedServices();
+
+        Intent back = new Intent(app, LoginActivity.class).putExtra(LoginActivity.KEY_ON_BACK_PRESSED, true);
+        Robolectric.buildActivity(LoginActivity.class, back).setup();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(peer.domain(), ((EditText) next.findViewById(R.id.et_domain)).getText().toString());
+        startRequestedService(EventHandlerService.class);
+        waitFor(next::isFinishing);
+        assertEquals(SipStatus.REGISTERED, accounts().get(0).getStatus());
+    }
+
+    @Test
+    public void disabledRegistrationNeedsOnlyUsername() throws Exception {
+        LoginActivity empty = login("", null, null, R.id.cb_disable_registration);
+        assertEquals(empty.getString(R.string.please_input_username), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        LoginActivity login = login("bob", "", "");
+        startRequestedService(EventHandlerService.class);
+        waitFor(login::isFinishing);
+
+        Account account = accounts().get(0);
+        assertEquals(SipStatus.REGISTERED, account.getStatus());
+        assertEquals(0, app.getAbtoPhone().getConfig().getAccount(account.getId()).expire);
+        assertTrue(account.getFullLogin().startsWith("bob@"));
+        assertNull(peer.awaitRequest("REGISTER", 300));
+    }
+}
