@@ -357,7 +357,10 @@ class SipCore implements SipListener {
         Request request = transaction.getRequest();
         if (challenged(code, request)) {
             try {
-                send(account, authorize(request, response, account));
+                Request retry = authorize(request, response, account);
+                // The next REGISTER of this Call-ID must take a higher CSeq than this answer.
+                cseq = Math.max(cseq, ((CSeqHeader) retry.getHeader(CSeqHeader.NAME)).getSeqNumber() + 1);
+                send(account, retry);
                 return;
             } catch (Exception e) {
                 Log.e(TAG, "REGISTER not authorized", e);

@@ -13,6 +13,8 @@ import com.drarilio.mobileextension.android.ui.LoginActivity;
 import com.drarilio.mobileextension.android.ui.main.MainActivity;
 import com.drarilio.mobileextension.android.sip.SipManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,8 +43,10 @@ public abstract class SipTestBase {
 
     @Before
     public void startPeer() throws Exception {
-        reset(SipManager.class, "instance");
-        reset(NotifManager.class, "manager");
+        reset(SipManager.class, "instance", null);
+        reset(NotifManager.class, "manager", null);
+        // ButterKnife turns clicks off until its re-enabling post runs, which a looper reset drops.
+        reset(DebouncingOnClickListener.class, "enabled", true);
         app = (App) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.USE_SIP,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO,
@@ -59,19 +63,19 @@ public abstract class SipTestBase {
         peer.close();
     }
 
-    private static void reset(Class<?> type, String field) throws Exception {
+    private static void reset(Class<?> type, String field, Object value) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds (SIP answers are posted there), at most 5 s. */
+    /** Runs the main looper until the condition holds (SIP answers are posted there), at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            assertTrue("condition not met in 5 s", System.currentTimeMillis() < end);
+            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }

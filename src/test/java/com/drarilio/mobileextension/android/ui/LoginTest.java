@@ -39,8 +39,7 @@ public class LoginTest extends SipTestBase {
         assertEquals(SipStatus.REGISTERED, accounts().get(0).getStatus());
         assertTrue(PrefUtil.isRegistered());
         assertNull(SipPeer.header(peer.awaitRequest("REGISTER", 1000), "Authorization"));
-        String auth = SipPeer.header(peer.awaitRequest("REGISTER", 1000), "Authorization");
-        assertEquals("alice", SipPeer.param(auth, "username"));
+        assertTrue(peer.requests.stream().anyMatch(r -> r.contains("Authorization: Digest username=\"alice\"")));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.drarilio.mobileextension.android.sip.helpermanagers;
 
-import android.media.MediaPlayer;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 
 import com.drarilio.mobileextension.android.SipPeer;
 import com.drarilio.mobileextension.android.SipTestBase;
@@ -11,6 +13,7 @@ import com.drarilio.mobileextension.android.sip.models.Message;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -19,7 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J16: text messages through MessagesManager's public calls. */
@@ -32,8 +34,12 @@ public class MessagesManagerTest extends SipTestBase {
         MessagesManager messages = sip.getMessagesManager();
         AtomicReference<ArrayList<Chat>> chats = new AtomicReference<>();
         messages.getChatsLiveData().observeForever(chats::set);
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        for (int stream = 0; stream < 10; stream++) audio.setStreamVolume(stream, 5, 0);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(
+                RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
 
         messages.getMessagesLiveData("bob");
         messages.sendMessage(sip.getAccountsManager().getAccounts().get(0).getId(), "hello bob", "bob");
@@ -49,7 +55,8 @@ public class MessagesManagerTest extends SipTestBase {
                 new InetSocketAddress("127.0.0.1", Integer.parseInt(PrefUtil.getSipPort())));
         assertTrue(peer.awaitResponse("MESSAGE", 2000).startsWith("SIP/2.0 200"));
         waitFor(() -> chats.get() != null && chats.get().size() == 2);
-        for (MediaPlayer p : players) { ShadowMediaPlayer sh = org.robolectric.shadow.api.Shadow.extract(p); System.out.println("PLAYERS " + sh.getState() + " " + sh.getDataSource()); }
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         Chat carol = chats.get().get(chats.get().get(0).getNumber().equals("carol") ? 0 : 1);
         assertEquals("hi alice", carol.getLastMessage());
         assertFalse(carol.isRead());

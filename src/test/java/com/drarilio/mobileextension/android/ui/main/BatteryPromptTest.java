@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.drarilio.mobileextension.android.R;
 
+import com.drarilio.mobileextension.android.ui.UiTestBase;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17: MainActivity asks once to leave battery optimisation, and only while the app is optimised. */
-public class BatteryPromptTest extends MainTestBase {
+public class BatteryPromptTest extends UiTestBase {
 
     @Test
     public void promptsOnceWhileOptimised() {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.drarilio.mobileextension.android.R;
-import com.drarilio.mobileextension.android.ui.main.MainTestBase;
+import com.drarilio.mobileextension.android.ui.UiTestBase;
 
 import org.junit.Test;
 
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the keypad tab of MainActivity. */
-public class KeypadTest extends MainTestBase {
+public class KeypadTest extends UiTestBase {
     private EditText number;
 
     private void tap(int id) {

@@ -3,7 +3,7 @@ package com.drarilio.mobileextension.android.ui.main.tabs.about;
 import android.widget.TextView;
 
 import com.drarilio.mobileextension.android.R;
-import com.drarilio.mobileextension.android.ui.main.MainTestBase;
+import com.drarilio.mobileextension.android.ui.UiTestBase;
 
 import org.junit.Test;
 
@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J14: the about tab shows the app version and the SDK build date. */
-public class AboutTest extends MainTestBase {
+public class AboutTest extends UiTestBase {
 
     @Test
     public void showsVersionAndSdkBuildDate() throws Exception {

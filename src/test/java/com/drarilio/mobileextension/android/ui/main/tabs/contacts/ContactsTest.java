@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.ui.main.MainActivity;
-import com.drarilio.mobileextension.android.ui.main.MainTestBase;
+import com.drarilio.mobileextension.android.ui.UiTestBase;
 import com.drarilio.mobileextension.android.ui.main.contact.ContactActivity;
 
 import org.junit.Before;
@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13: the contacts tab over Android's contacts provider, with search and a contact's numbers. */
-public class ContactsTest extends MainTestBase {
+public class ContactsTest extends UiTestBase {
 
     /** The device's contacts: one row per phone number (contact id, name, photo, type, number). */
     public static class Contacts extends ContentProvider {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.helpers.NotifManager;
 import com.drarilio.mobileextension.android.sip.SipManager;
 import com.drarilio.mobileextension.android.ui.main.MainActivity;
-import com.drarilio.mobileextension.android.ui.main.MainTestBase;
+import com.drarilio.mobileextension.android.ui.UiTestBase;
 import com.drarilio.mobileextension.android.ui.main.contact.ContactActivity;
 import com.drarilio.mobileextension.android.ui.main.tabs.KeypadFragment;
 
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the recents tab over the SDK's call log. */
-public class RecentsTest extends MainTestBase {
+public class RecentsTest extends UiTestBase {
 
     /** A row as the SDK logs a call: the peer's SIP address, duration in seconds. */
     private void logCall(String number, int daysAgo, int hour, int seconds, boolean incoming) {
@@ -114,6 +115,8 @@ public class RecentsTest extends MainTestBase {
         assertEquals(0, recents.rvRecent.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, recents.lEmptyList.getVisibility());
         assertFalse(toolbar.getMenu().findItem(R.id.menu_delete).isVisible());
-        assertEquals(0, app.getContentProvider().query(org.welrivel.api.SipManager.CALLLOG_URI, null, null, null, null).getCount());
+        try (Cursor rows = app.getContentProvider().query(org.welrivel.api.SipManager.CALLLOG_URI, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 }
