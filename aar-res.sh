@@ -35,17 +35,14 @@ for dir in $T/aar/*/; do
         PKGS+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     fi
 done
-APP=()
-[ -d src/main/res ] && APP+=(-S src/main/res)
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets) || ASSETS=()
 
 if [ ! -f $APK ] || [ -n "$(find src/main/AndroidManifest.xml src/main/res src/main/assets $T/aar/*.aar \
         -newer $APK 2>/dev/null | head -1)" ]; then
     rm -rf $T/generated-sources/r
     mkdir -p $T/generated-sources/r
     # Earlier -S directories win, so the app's own resources come first.
-    aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${APP[@]}" "${RES[@]}" \
-        -I $FRAMEWORK -J $T/generated-sources/r -F $APK "${ASSETS[@]}" \
+    aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+        -I $FRAMEWORK -J $T/generated-sources/r -F $APK -A src/main/assets \
         --extra-packages "$(IFS=:; echo "${PKGS[*]}")" || { rm -f $APK; exit 1; }
 fi
 

@@ -4,14 +4,11 @@ package org.welrivel.api;
 public class SipProfile {
     public long id;
     public String domain;
-    public String proxy;
     public String username;
     public String password;
     public String authId;
     public String displayName;
     public int expire;
-    public boolean doReg;
-    public boolean hasDoubleReg;
     /** True while registered (at once for an account with registration disabled). */
     public volatile boolean active;
 }

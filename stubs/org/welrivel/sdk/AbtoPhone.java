@@ -97,7 +97,7 @@ public class AbtoPhone {
 
     private boolean start() {
         try {
-            core.start(config);
+            core.start();
             return true;
         } catch (Exception e) {
             Log.e(TAG, "SIP stack failed to start", e);
@@ -234,9 +234,14 @@ public class AbtoPhone {
         db().delete(messageUri(id), null, null);
     }
 
-    private static Uri messageUri(long id) {
+    /** DBProvider's messages URI; its authority is set on first use. */
+    static Uri messagesUri() {
         if (SipMessage.MESSAGE_URI == null) SipMessage.initializeSipManagerAuthority(context);
-        return Uri.withAppendedPath(SipMessage.MESSAGE_URI, String.valueOf(id));
+        return SipMessage.MESSAGE_URI;
+    }
+
+    private static Uri messageUri(long id) {
+        return Uri.withAppendedPath(messagesUri(), String.valueOf(id));
     }
 
     // ---- calls: delegated to CallEngine ----

@@ -31,7 +31,18 @@ public class AbtoPhoneCfg {
         }
     }
 
-    public enum VIDEO_QUALITY_MODE {VIDEO_MODE_352_288_PORTRAIT}
+    /** Each mode with its frame size in pixels. */
+    public enum VIDEO_QUALITY_MODE {
+        VIDEO_MODE_352_288_PORTRAIT(288, 352);
+
+        final int width;
+        final int height;
+
+        VIDEO_QUALITY_MODE(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
 
     private static final String CODEC_TYPE = "default";
 
@@ -64,7 +75,8 @@ public class AbtoPhoneCfg {
 
     /**
      * Adds an account and returns its new id. An account with the same login and domain is
-     * replaced, so adding it again does not register it twice.
+     * replaced, so adding it again does not register it twice. This stand-in does not use proxy,
+     * doReg and hasDoubleReg.
      */
     public synchronized long addAccount(String domain, String proxy, String login, String password, String authId,
                                         String displayName, int expire, boolean doReg, boolean hasDoubleReg) {
@@ -72,14 +84,11 @@ public class AbtoPhoneCfg {
         account.id = nextAccountId++;
         // Without a domain (registration disabled) the account lives at this phone's own address.
         account.domain = domain == null || domain.trim().isEmpty() ? SipCore.LOCAL_HOST : domain.trim();
-        account.proxy = proxy;
         account.username = login;
         account.password = password == null ? "" : password;
         account.authId = authId;
         account.displayName = displayName;
         account.expire = expire;
-        account.doReg = doReg;
-        account.hasDoubleReg = hasDoubleReg;
         for (SipProfile old : accounts.values()) {
             if (old.username.equals(login) && old.domain.equals(account.domain)) {
                 accounts.remove(old.id);
@@ -139,6 +148,8 @@ public class AbtoPhoneCfg {
         Log.setLevel(level);
     }
 
+    // STUN, ICE, SRTP, keep-alive, network types and the ringback tone are kept; this stand-in does not act on them.
+
     public void setSTUNEnabled(boolean enabled) {
         stunEnabled = enabled;
     }
@@ -153,6 +164,18 @@ public class AbtoPhoneCfg {
 
     public void setUseSRTP(boolean use) {
         useSrtp = use;
+    }
+
+    public void setKeepAliveInterval(SignalingTransportType type, int seconds) {
+        keepAliveIntervals.put(type == null ? SignalingTransportType.UDP : type, seconds);
+    }
+
+    public void setNetworkSelected(NetworkType type, boolean selected) {
+        networks.put(type, selected);
+    }
+
+    public void enableRingbacktone(boolean enabled) {
+        ringbackTone = enabled;
     }
 
     public void setUserAgent(String userAgent) {
@@ -181,14 +204,6 @@ public class AbtoPhoneCfg {
         return transport;
     }
 
-    public void setKeepAliveInterval(SignalingTransportType type, int seconds) {
-        keepAliveIntervals.put(type == null ? SignalingTransportType.UDP : type, seconds);
-    }
-
-    public void setNetworkSelected(NetworkType type, boolean selected) {
-        networks.put(type, selected);
-    }
-
     public void setHangupTimeout(int ms) {
         hangupTimeout = ms;
     }
@@ -211,14 +226,6 @@ public class AbtoPhoneCfg {
 
     VIDEO_QUALITY_MODE getVideoQualityMode() {
         return videoQualityMode;
-    }
-
-    public void enableRingbacktone(boolean enabled) {
-        ringbackTone = enabled;
-    }
-
-    boolean isRingbacktoneEnabled() {
-        return ringbackTone;
     }
 
     /** A ringtone URI, kept like the codec priorities; the device's default ringtone at first. */

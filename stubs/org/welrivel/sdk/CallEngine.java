@@ -18,10 +18,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +49,7 @@ import javax.sip.message.Response;
  */
 class CallEngine {
     private static final String TAG = "CallEngine";
-    static final String ACTION_CALL = "welrivel.intent.VOIP.call";
+    private static final String ACTION_CALL = "welrivel.intent.VOIP.call";
     /** Android key codes KEYCODE_0 (7) .. KEYCODE_POUND (18) in order. */
     private static final String DTMF_KEYS = "0123456789*#";
     private static final int VIDEO_EVENT_SIZE = 1;
@@ -127,9 +125,8 @@ class CallEngine {
             Address from = core.addresses().createAddress(core.targetUri(account.username, account));
             Request request = core.messages().createRequest(target, Request.INVITE,
                     core.provider().getNewCallId(), h.createCSeqHeader(1L, Request.INVITE),
-                    h.createFromHeader(from, tag()), h.createToHeader(core.addresses().createAddress(target), null),
-                    new ArrayList<>(Collections.singletonList(h.createViaHeader(core.localHost(), core.localPort(), core.transport(), null))),
-                    h.createMaxForwardsHeader(70));
+                    h.createFromHeader(from, core.tag()), h.createToHeader(core.addresses().createAddress(target), null),
+                    core.vias(), h.createMaxForwardsHeader(70));
             Call c = new Call(++lastId, accId, false, target.toString());
             c.video = video;
             request.setContent(sdp(c, "sendrecv", video, ""), h.createContentTypeHeader("application", "sdp"));
@@ -146,7 +143,7 @@ class CallEngine {
         SipCore core = core();
         SipProfile account = phone.account(c.accId);
         request.setHeader(core.contact(account));
-        if (core.userAgent() != null) request.setHeader(core.userAgent());
+        core.setUserAgent(request);
         ClientTransaction ct = core.provider().getNewClientTransaction(request);
         c.sipCallId = ((CallIdHeader) request.getHeader(CallIdHeader.NAME)).getCallId();
         c.inviteCt = ct;
@@ -325,7 +322,7 @@ class CallEngine {
         writeWav(path, System.currentTimeMillis() - c.recordStart);
     }
 
-    static void writeWav(String path, long millis) throws IOException {
+    private static void writeWav(String path, long millis) throws IOException {
         int rate = 8000;
         int dataLength = (int) (millis * rate / 1000) * 2;
         File file = new File(path);
@@ -426,7 +423,7 @@ class CallEngine {
      * Ringing, the ringtone (plain: kept as state) and the incoming-call broadcast.
      */
     private void incoming(Request invite, ServerTransaction st) throws Exception {
-        SipProfile account = phone.account(phone.getCurrentAccountId());
+        SipProfile account = phone.getConfig().firstAccount();
         for (SipProfile a : phone.getConfig().accounts()) {
             if (invite.getRequestURI() instanceof SipURI && a.username.equals(((SipURI) invite.getRequestURI()).getUser())) account = a;
         }
@@ -443,12 +440,8 @@ class CallEngine {
         st.sendResponse(response(c, Response.RINGING, invite));
         c.dialog = st.getDialog();
         c.ringtone = phone.getConfig().getRingtone();
-        phone.post(() -> {
-            Context context = AbtoPhone.getContext();
-            context.sendBroadcast(new Intent(ACTION_CALL).setPackage(context.getPackageName())
-                    .putExtra("isIncoming", true).putExtra("call_id", c.id)
-                    .putExtra("remote_contact", c.remote).putExtra("hasVideo", c.video));
-        });
+        broadcast(new Intent().putExtra("isIncoming", true).putExtra("call_id", c.id)
+                .putExtra("remote_contact", c.remote).putExtra("hasVideo", c.video));
     }
 
     /** A re-INVITE from the peer: sendonly or inactive puts the call on remote hold, sendrecv resumes it. */
@@ -541,24 +534,9 @@ class CallEngine {
         if (l != null) phone.post(() -> l.onCallConnected(c.id, c.remote));
         OnVideoEventListener v = videoListener;
         if (c.video && v != null) {
-            int[] size = videoSize();
-            phone.post(() -> v.onVideoEvent(VIDEO_EVENT_SIZE, size[0], size[1]));
-        }
-    }
-
-    /**
-     * Frame size of the configured video quality mode, read from its name (e.g.
-     * VIDEO_MODE_352_288_PORTRAIT): a portrait mode gives the taller size, 288x352.
-     */
-    private int[] videoSize() {
-        String[] parts = String.valueOf(phone.getConfig().getVideoQualityMode()).split("_");
-        try {
-            int a = Integer.parseInt(parts[2]);
-            int b = Integer.parseInt(parts[3]);
-            boolean portrait = parts.length > 4 && "PORTRAIT".equals(parts[4]);
-            return portrait ? new int[]{Math.min(a, b), Math.max(a, b)} : new int[]{Math.max(a, b), Math.min(a, b)};
-        } catch (RuntimeException e) {
-            return new int[]{352, 288};
+            // The frame size of the configured video quality mode.
+            AbtoPhoneCfg.VIDEO_QUALITY_MODE mode = phone.getConfig().getVideoQualityMode();
+            phone.post(() -> v.onVideoEvent(VIDEO_EVENT_SIZE, mode.width, mode.height));
         }
     }
 
@@ -592,10 +570,14 @@ class CallEngine {
     /** The caller gave up before the answer: the broadcast with code -1 and a missed call log row. */
     private void missed(Call c) {
         finish(c, "Remote cancel", Response.REQUEST_TERMINATED, "Request Terminated");
+        broadcast(new Intent().putExtra("code", -1).putExtra("call_id", c.id));
+    }
+
+    /** Sends the call broadcast with the intent's extras to this app, from the main thread. */
+    private void broadcast(Intent intent) {
         phone.post(() -> {
             Context context = AbtoPhone.getContext();
-            context.sendBroadcast(new Intent(ACTION_CALL).setPackage(context.getPackageName())
-                    .putExtra("code", -1).putExtra("call_id", c.id));
+            context.sendBroadcast(intent.setAction(ACTION_CALL).setPackage(context.getPackageName()));
         });
     }
 
@@ -634,7 +616,7 @@ class CallEngine {
 
     private SipCore core() throws RemoteException {
         SipCore core = phone.core();
-        if (core == null || core.provider() == null) throw new RemoteException("SIP stack is not running");
+        if (!core.isRunning()) throw new RemoteException("SIP stack is not running");
         return core;
     }
 
@@ -659,16 +641,17 @@ class CallEngine {
 
     /** A response to a request of call c, with our To tag and Contact. */
     private Response response(Call c, int status, Request request) throws Exception {
-        Response response = core().messages().createResponse(status, request);
+        SipCore core = core();
+        Response response = core.messages().createResponse(status, request);
         ToHeader to = (ToHeader) response.getHeader(ToHeader.NAME);
-        if (to.getTag() == null) to.setTag(c.dialog != null && c.dialog.getLocalTag() != null ? c.dialog.getLocalTag() : tag());
-        if (status < 300) response.setHeader(core().contact(phone.account(c.accId)));
+        if (to.getTag() == null) to.setTag(c.dialog != null && c.dialog.getLocalTag() != null ? c.dialog.getLocalTag() : core.tag());
+        if (status < 300) response.setHeader(core.contact(phone.account(c.accId)));
         return response;
     }
 
     /** Our offer (offer "") or answer: audio, and video when asked or when the offer has a video line (port 0 if declined). */
-    private String sdp(Call c, String direction, boolean video, String offer) throws RemoteException {
-        String host = core().localHost();
+    private String sdp(Call c, String direction, boolean video, String offer) {
+        String host = SipCore.LOCAL_HOST;
         int port = 40000 + c.id * 4 % 20000;
         StringBuilder s = new StringBuilder()
                 .append("v=0\r\no=- ").append(c.date).append(' ').append(++c.sdpVersion).append(" IN IP4 ").append(host)
@@ -702,10 +685,6 @@ class CallEngine {
             if (line.trim().startsWith("Signal=")) text = line.substring(line.indexOf('=') + 1).trim();
         }
         return text.length() == 1 ? text.charAt(0) : 0;
-    }
-
-    private static String tag() {
-        return UUID.randomUUID().toString().substring(0, 8);
     }
 
     private static RemoteException remote(String message, Exception cause) {

@@ -51,7 +51,6 @@ import javax.sip.header.HeaderFactory;
 import javax.sip.header.ProxyAuthenticateHeader;
 import javax.sip.header.ProxyAuthorizationHeader;
 import javax.sip.header.ToHeader;
-import javax.sip.header.UserAgentHeader;
 import javax.sip.header.ViaHeader;
 import javax.sip.header.WWWAuthenticateHeader;
 import javax.sip.message.MessageFactory;
@@ -70,13 +69,13 @@ class SipCore implements SipListener {
     private static int starts;
 
     private final AbtoPhone phone;
+    private final AbtoPhoneCfg cfg;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
     /** The REGISTER transaction awaited per account id; a response to any other is stale. */
     private final Map<Long, ClientTransaction> pending = new HashMap<>();
     private final Map<Long, String> callIds = new HashMap<>();
     private long cseq = 1;
-    private AbtoPhoneCfg cfg;
     private SipStack stack;
     private volatile SipProvider provider;
     private AddressFactory addresses;
@@ -87,6 +86,7 @@ class SipCore implements SipListener {
 
     SipCore(AbtoPhone phone) {
         this.phone = phone;
+        cfg = phone.getConfig();
     }
 
     // ---- stack ----
@@ -96,8 +96,7 @@ class SipCore implements SipListener {
     }
 
     /** The stack name is new for every start, as JAIN-SIP keeps stacks by name. */
-    void start(AbtoPhoneCfg cfg) throws Exception {
-        this.cfg = cfg;
+    void start() throws Exception {
         SipFactory factory = SipFactory.getInstance();
         factory.setPathName("gov.nist");
         Properties properties = new Properties();
@@ -130,7 +129,7 @@ class SipCore implements SipListener {
         cfg.portInUse = 0;
         main.removeCallbacksAndMessages(null);
         pending.clear();
-        for (SipProfile account : phone.getConfig().accounts()) {
+        for (SipProfile account : cfg.accounts()) {
             account.active = false;
         }
         stack.stop();
@@ -153,18 +152,6 @@ class SipCore implements SipListener {
         return messages;
     }
 
-    String transport() {
-        return transport;
-    }
-
-    String localHost() {
-        return LOCAL_HOST;
-    }
-
-    int localPort() {
-        return port;
-    }
-
     /** The host of the account's address: its domain, with this phone's port when registration is disabled. */
     private String host(SipProfile account) {
         return account.expire == 0 ? account.domain + ":" + port : account.domain;
@@ -181,13 +168,14 @@ class SipCore implements SipListener {
         }
     }
 
-    UserAgentHeader userAgent() {
+    /** Sets the configured User-Agent on the request; none when it is empty or not a valid header. */
+    void setUserAgent(Request request) {
         String agent = cfg.getUserAgent();
-        if (agent == null || agent.trim().isEmpty()) return null;
+        if (agent == null || agent.trim().isEmpty()) return;
         try {
-            return headers.createUserAgentHeader(Collections.singletonList(agent.trim()));
+            request.setHeader(headers.createUserAgentHeader(Collections.singletonList(agent.trim())));
         } catch (Exception e) {
-            return null;
+            // no User-Agent header
         }
     }
 
@@ -261,7 +249,7 @@ class SipCore implements SipListener {
                 && request.getHeader(ProxyAuthorizationHeader.NAME) == null;
     }
 
-    private List<ViaHeader> vias() throws Exception {
+    List<ViaHeader> vias() throws Exception {
         List<ViaHeader> vias = new ArrayList<>();
         vias.add(headers.createViaHeader(LOCAL_HOST, port, transport, null));
         return vias;
@@ -273,14 +261,14 @@ class SipCore implements SipListener {
                 ? addresses.createAddress(uri) : addresses.createAddress(account.displayName, uri);
     }
 
-    private String tag() {
+    String tag() {
         return Long.toHexString(random.nextLong());
     }
 
     // ---- registration ----
 
     void registerAll() {
-        for (SipProfile account : phone.getConfig().accounts()) {
+        for (SipProfile account : cfg.accounts()) {
             register(account, false);
         }
     }
@@ -292,7 +280,7 @@ class SipCore implements SipListener {
         } else {
             main.removeCallbacksAndMessages(account);
             pending.remove(account.id);
-            phone.getConfig().removeAccount(account.id);
+            cfg.removeAccount(account.id);
             if (account.active) {
                 account.active = false;
                 report(() -> phone.registrationListener.onUnRegistered(account.id));
@@ -323,8 +311,7 @@ class SipCore implements SipListener {
                     headers.createToHeader(aor, null), vias(), headers.createMaxForwardsHeader(70));
             request.addHeader(contact(account));
             request.addHeader(headers.createExpiresHeader(unregistering ? 0 : account.expire));
-            UserAgentHeader agent = userAgent();
-            if (agent != null) request.addHeader(agent);
+            setUserAgent(request);
             send(account, request);
         } catch (Exception e) {
             Log.e(TAG, "REGISTER not sent", e);
@@ -376,10 +363,10 @@ class SipCore implements SipListener {
     private void finish(SipProfile account, boolean unregistering, int code, String text) {
         pending.remove(account.id);
         main.removeCallbacksAndMessages(account);
-        if (phone.account(account.id) != account) return;
+        if (cfg.getAccount(account.id) != account) return;
         if (unregistering) {
             account.active = false;
-            phone.getConfig().removeAccount(account.id);
+            cfg.removeAccount(account.id);
             report(() -> phone.registrationListener.onUnRegistered(account.id));
         } else if (code / 100 == 2) {
             account.active = true;
@@ -408,8 +395,7 @@ class SipCore implements SipListener {
                 headers.createCSeqHeader(1L, Request.MESSAGE), from, headers.createToHeader(addresses.createAddress(target), null),
                 vias(), headers.createMaxForwardsHeader(70), headers.createContentTypeHeader("text", "plain"),
                 text.getBytes(StandardCharsets.UTF_8));
-        UserAgentHeader agent = userAgent();
-        if (agent != null) request.addHeader(agent);
+        setUserAgent(request);
         ClientTransaction transaction = provider.getNewClientTransaction(request);
         transaction.setApplicationData(account);
         transaction.sendRequest();
@@ -429,8 +415,7 @@ class SipCore implements SipListener {
         values.put("mime_type", mimeType);
         values.put("date", System.currentTimeMillis());
         values.put("read", read ? 1 : 0);
-        if (SipMessage.MESSAGE_URI == null) SipMessage.initializeSipManagerAuthority(AbtoPhone.getContext());
-        AbtoPhone.db().insert(SipMessage.MESSAGE_URI, values);
+        AbtoPhone.db().insert(AbtoPhone.messagesUri(), values);
     }
 
     /** Answers 200, stores the message as unread and tells the incoming-message listener. */

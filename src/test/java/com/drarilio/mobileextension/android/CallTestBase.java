@@ -6,21 +6,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.drarilio.mobileextension.android.helpers.PrefUtil;
 import com.drarilio.mobileextension.android.ui.call.CallActivity;
 import com.drarilio.mobileextension.android.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 
-import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -32,18 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
  * the peer's side of the SIP dialog.
  */
 public abstract class CallTestBase extends SipTestBase {
-    protected MainActivity main;
     private final Set<String> seen = new HashSet<>();
 
     /** MainActivity as the login form leaves it for user 100, with the keypad tab shown. */
     protected MainActivity startMain() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class, registerFromLogin("100")).setup().get();
-        idle(300);
-        return main;
-    }
-
-    protected static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return startMain(registerFromLogin("100"));
     }
 
     /** The number typed on the keypad and the call button clicked. */
@@ -65,17 +51,8 @@ public abstract class CallTestBase extends SipTestBase {
 
     /** Clicks the row of a dialog's list whose name starts with the prefix. */
     protected static void clickRow(Dialog dialog, String prefix) {
-        RecyclerView list = dialog.findViewById(R.id.rv_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().startsWith(prefix)) {
-                list.getChildAt(i).performClick();
-                idle(0);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + prefix);
+        row(dialog.findViewById(R.id.rv_list), prefix).performClick();
+        idle(0);
     }
 
     /** The screen of an incoming call: the one built from the intent starts the call's own screen on top (checkIncomingCall). */
@@ -138,10 +115,6 @@ public abstract class CallTestBase extends SipTestBase {
             if (r.startsWith("SIP/2.0 " + code + " ") && seen.add(code + SipPeer.header(r, "Via") + SipPeer.header(r, "CSeq"))) return r;
         }
         throw new AssertionError("no " + code + " to " + method);
-    }
-
-    protected InetSocketAddress appAddress() {
-        return new InetSocketAddress("127.0.0.1", Integer.parseInt(PrefUtil.getSipPort()));
     }
 
     /**

@@ -1,10 +1,18 @@
 package com.drarilio.mobileextension.android;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarilio.mobileextension.android.helpers.NotifManager;
 import com.drarilio.mobileextension.android.helpers.PrefUtil;
@@ -12,6 +20,8 @@ import com.drarilio.mobileextension.android.service.EventHandlerService;
 import com.drarilio.mobileextension.android.ui.LoginActivity;
 import com.drarilio.mobileextension.android.ui.main.MainActivity;
 import com.drarilio.mobileextension.android.sip.SipManager;
+import com.drarilio.mobileextension.android.sip.models.Account;
+import com.drarilio.mobileextension.android.sip.models.SipStatus;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -21,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -38,8 +52,10 @@ public abstract class SipTestBase {
     protected static final String PASSWORD = "secret";
     protected App app;
     protected SipPeer peer;
-    /** The service that the last registerFromLogin started. */
+    /** The service that the last registered(...) started. */
     protected EventHandlerService service;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity main;
 
     @Before
     public void startPeer() throws Exception {
@@ -51,9 +67,7 @@ public abstract class SipTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.USE_SIP,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            PrefUtil.setSipPort(String.valueOf(free.getLocalPort()));
-        }
+        PrefUtil.setSipPort(String.valueOf(freePort()));
         peer = new SipPeer(PASSWORD);
     }
 
@@ -80,27 +94,71 @@ public abstract class SipTestBase {
         }
     }
 
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static int freePort() throws Exception {
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** Where the app's SIP stack listens. */
+    protected static InetSocketAddress appAddress() {
+        return new InetSocketAddress("127.0.0.1", Integer.parseInt(PrefUtil.getSipPort()));
+    }
+
+    protected static List<Account> accounts() {
+        return SipManager.getInstance().getAccountsManager().getAccounts();
+    }
+
     /** The launcher's form filled in (null leaves a field as it is), the views `clicks` and then register clicked. */
     protected LoginActivity login(String user, String password, String domain, int... clicks) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         for (int id : clicks) login.findViewById(id).performClick();
+        submit(login, user, password, domain);
+        return login;
+    }
+
+    /** An account form (login or add account) filled in, null leaving a field as it is, and register clicked. */
+    protected static void submit(Activity form, String user, String password, String domain) {
         String[] values = {user, password, domain};
         int[] ids = {R.id.et_username, R.id.et_password, R.id.et_domain};
         for (int i = 0; i < ids.length; i++) {
-            if (values[i] != null) ((EditText) login.findViewById(ids[i])).setText(values[i]);
+            if (values[i] != null) ((EditText) form.findViewById(ids[i])).setText(values[i]);
         }
-        login.findViewById(R.id.b_register).performClick();
-        return login;
+        form.findViewById(R.id.b_register).performClick();
     }
 
     /** Registers the user at the peer from the login form: the service runs and MainActivity's start is returned. */
     protected Intent registerFromLogin(String user) throws Exception {
-        LoginActivity login = login(user, PASSWORD, peer.domain());
+        return registered(login(user, PASSWORD, peer.domain()));
+    }
+
+    /** The service that the login form asked for runs; the form closes and MainActivity's start is returned. */
+    protected Intent registered(LoginActivity login) throws Exception {
         service = startRequestedService(EventHandlerService.class);
         waitFor(login::isFinishing);
         Intent main = shadowOf(login).getNextStartedActivity();
         assertTrue(main != null && MainActivity.class.getName().equals(main.getComponent().getClassName()));
         return main;
+    }
+
+    /** MainActivity built from the intent, with the keypad tab shown (TabsManager.setDefault waits 300 ms). */
+    protected MainActivity startMain(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
+        idle(300);
+        return main;
+    }
+
+    /** Another account of the user at the peer, added and registered through SipManager as AddAccountActivity does. */
+    protected void registerAnotherAccount(String user) throws Exception {
+        SipManager sip = SipManager.getInstance();
+        sip.getAccountsManager().addAccount(sip.addAccount(user, PASSWORD, peer.domain(), false), SipStatus.UNREGISTERED);
+        sip.register();
+        waitFor(() -> accounts().stream().allMatch(a -> a.getStatus() == SipStatus.REGISTERED));
     }
 
     /** Builds and starts the service that the app asked Android to start, as Android would. */
@@ -109,5 +167,29 @@ public abstract class SipTestBase {
         assertTrue("no start of " + type.getSimpleName(), intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildService(type, intent).create().startCommand(0, 0).get();
+    }
+
+    /** The row of a list, laid out 480 px wide, whose name (tv_name) starts with the prefix; "+" for a row without one. */
+    protected static View row(RecyclerView list, String prefix) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if ((name == null ? "+" : name.getText().toString()).startsWith(prefix)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + prefix);
+    }
+
+    protected static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+    }
+
+    /** A provider of the host (Android's contacts or media store) that only answers queries. */
+    public abstract static class HostProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

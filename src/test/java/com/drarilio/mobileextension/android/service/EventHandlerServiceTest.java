@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.SipTestBase;
 import com.drarilio.mobileextension.android.sip.SipManager;
-import com.drarilio.mobileextension.android.sip.models.SipStatus;
 
 import org.junit.Test;
 
@@ -31,16 +30,13 @@ public class EventHandlerServiceTest extends SipTestBase {
         assertEquals("alice@" + peer.domain(), ((TextView) view.findViewById(R.id.tv_acc_1)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.tv_acc_2).getVisibility());
 
-        SipManager sip = SipManager.getInstance();
-        sip.getAccountsManager().addAccount(sip.addAccount("bob", PASSWORD, peer.domain(), false), SipStatus.UNREGISTERED);
-        sip.register();
-        waitFor(() -> sip.getAccountsManager().getAccounts().stream().allMatch(a -> a.getStatus() == SipStatus.REGISTERED));
+        registerAnotherAccount("bob");
         view = notification();
         assertEquals(View.VISIBLE, view.findViewById(R.id.tv_acc_2).getVisibility());
         assertFalse(shadowOf(service).isStoppedBySelf());
 
-        sip.unregister();
+        SipManager.getInstance().unregister();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
-        assertTrue(sip.getAccountsManager().getAccounts().isEmpty());
+        assertTrue(accounts().isEmpty());
     }
 }

@@ -13,19 +13,35 @@ import com.drarilio.mobileextension.android.ui.call.CallActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: an incoming call, from the SDK's broadcast to CallEventsReceiver, NotifManager and CallActivity. */
+/**
+ * J10: an incoming call, from the SDK's broadcast to CallEventsReceiver, NotifManager and CallActivity.
+ * Its notification's reject button and a remote cancel are in MissedCallsTest.
+ */
 public class IncomingCallTest extends CallTestBase {
 
     @Test
-    public void inBackgroundNotificationAnswersWithAudioAndRemoteCancelClearsIt() throws Exception {
+    public void callScreenInForegroundRejectsNotificationInBackgroundAnswersWithAudio() throws Exception {
         startMain();
+        App.appInBackground = false;
+        callerSends("INVITE", 1, false, null);
+        awaitStatus("INVITE", 180);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        CallActivity screen = incomingCallScreen(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.incoming_call), status(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.b_pickup_audio).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.b_pickup_video).getVisibility());
+        assertNull(incomingNotification());
+        screen.findViewById(R.id.b_hang_up).performClick();
+        idle(0);
+        callerSends("ACK", 1, false, awaitStatus("INVITE", 486));
+        waitFor(screen::isFinishing);
+
         App.appInBackground = true;
-        callerSends("INVITE", 1, true, null);
+        callerSends("INVITE", 2, true, null);
         awaitStatus("INVITE", 180);
         waitFor(() -> incomingNotification() != null);
         Notification n = incomingNotification();
@@ -37,47 +53,11 @@ public class IncomingCallTest extends CallTestBase {
         String ok = awaitStatus("INVITE", 200);
         assertTrue(SipPeer.body(ok).contains("m=video 0 "));
         assertNull(incomingNotification());
-        callerSends("ACK", 1, false, ok);
+        callerSends("ACK", 2, false, ok);
         waitFor(() -> CallManager.getCallInfo().isCallConnected);
         assertEquals(View.GONE, call.findViewById(R.id.b_pickup_audio).getVisibility());
-        callerSends("BYE", 1, false, ok);
+        callerSends("BYE", 2, false, ok);
         awaitStatus("BYE", 200);
         waitFor(call::isFinishing);
-
-        App.appInBackground = true;
-        callerSends("INVITE", 2, false, null);
-        waitFor(() -> incomingNotification() != null);
-        callerSends("CANCEL", 2, false, null);
-        awaitStatus("CANCEL", 200);
-        callerSends("ACK", 2, false, awaitStatus("INVITE", 487));
-        waitFor(() -> incomingNotification() == null);
-    }
-
-    @Test
-    public void inForegroundCallScreenRejectsAndNotificationRejects() throws Exception {
-        startMain();
-        App.appInBackground = false;
-        callerSends("INVITE", 1, false, null);
-        awaitStatus("INVITE", 180);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        CallActivity call = incomingCallScreen(shadowOf(app).getNextStartedActivity());
-        assertEquals(app.getString(R.string.incoming_call), status(call));
-        assertEquals(View.VISIBLE, call.findViewById(R.id.b_pickup_audio).getVisibility());
-        assertEquals(View.GONE, call.findViewById(R.id.b_pickup_video).getVisibility());
-        assertNull(incomingNotification());
-        call.findViewById(R.id.b_hang_up).performClick();
-        idle(0);
-        callerSends("ACK", 1, false, awaitStatus("INVITE", 486));
-        waitFor(call::isFinishing);
-
-        App.appInBackground = true;
-        callerSends("INVITE", 2, false, null);
-        waitFor(() -> incomingNotification() != null);
-        assertEquals(2, incomingNotification().actions.length); // no video answer for an audio call
-        incomingNotification().actions[0].actionIntent.send();
-        idle(0);
-        callerSends("ACK", 2, false, awaitStatus("INVITE", 486));
-        waitFor(() -> incomingNotification() == null);
-        assertFalse(CallManager.getCallInfo().isCallConnected);
     }
 }

@@ -23,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18: registration failure with retries, and the SDK torn down by unregistering. */
 public class RegistrationRetryTest extends SipTestBase {
 
-    private static int status() {
-        return SipManager.getInstance().getAccountsManager().getAccounts().get(0).getStatus();
-    }
-
     /** The REGISTER transactions that reached the peer (retransmissions counted once). */
     private long registers() {
         return peer.requests.stream().filter(r -> r.startsWith("REGISTER"))
@@ -61,7 +57,7 @@ public class RegistrationRetryTest extends SipTestBase {
         main.idleFor(Duration.ofMillis(1500));
         assertEquals(6, registersSettled()); // the third retry waits 2 s
         main.idleFor(Duration.ofMillis(600));
-        waitFor(() -> status() == SipStatus.REGISTERED);
+        waitFor(() -> accounts().get(0).getStatus() == SipStatus.REGISTERED);
         assertTrue(PrefUtil.isRegistered());
     }
 
@@ -75,7 +71,7 @@ public class RegistrationRetryTest extends SipTestBase {
         SipManager.getInstance().unregister();
         assertFalse(app.getAbtoPhone().isActive());
         assertFalse(PrefUtil.isRegistered());
-        assertTrue(SipManager.getInstance().getAccountsManager().getAccounts().isEmpty());
+        assertTrue(accounts().isEmpty());
         assertEquals(0, registersSettled());
     }
 }

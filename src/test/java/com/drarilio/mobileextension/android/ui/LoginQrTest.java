@@ -9,7 +9,6 @@ import android.view.View;
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.SipTestBase;
 import com.drarilio.mobileextension.android.helpers.PrefUtil;
-import com.drarilio.mobileextension.android.service.EventHandlerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,8 +48,7 @@ public class LoginQrTest extends SipTestBase {
         assertEquals("carol", PrefUtil.getLogin());
 
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, null);
-        startRequestedService(EventHandlerService.class);
-        waitFor(login::isFinishing);
+        registered(login);
         assertTrue(PrefUtil.isRegistered());
     }
 

@@ -8,15 +8,12 @@ import com.drarilio.mobileextension.android.SipPeer;
 import com.drarilio.mobileextension.android.SipTestBase;
 import com.drarilio.mobileextension.android.helpers.PrefUtil;
 import com.drarilio.mobileextension.android.service.EventHandlerService;
-import com.drarilio.mobileextension.android.sip.SipManager;
 import com.drarilio.mobileextension.android.sip.models.Account;
 import com.drarilio.mobileextension.android.sip.models.SipStatus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J1 register from the login form, J3 automatic login and login without registration. */
 public class LoginTest extends SipTestBase {
-
-    private static List<Account> accounts() {
-        return SipManager.getInstance().getAccountsManager().getAccounts();
-    }
 
     @Test
     public void registersAndOpensMain() throws Exception {
@@ -74,8 +67,7 @@ public class LoginTest extends SipTestBase {
 
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(peer.domain(), ((EditText) next.findViewById(R.id.et_domain)).getText().toString());
-        startRequestedService(EventHandlerService.class);
-        waitFor(next::isFinishing);
+        registered(next);
         assertEquals(SipStatus.REGISTERED, accounts().get(0).getStatus());
     }
 
@@ -85,9 +77,7 @@ public class LoginTest extends SipTestBase {
         assertEquals(empty.getString(R.string.please_input_username), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
 
-        LoginActivity login = login("bob", "", "");
-        startRequestedService(EventHandlerService.class);
-        waitFor(login::isFinishing);
+        registered(login("bob", "", ""));
 
         Account account = accounts().get(0);
         assertEquals(SipStatus.REGISTERED, account.getStatus());

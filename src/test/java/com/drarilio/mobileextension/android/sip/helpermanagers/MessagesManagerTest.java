@@ -6,7 +6,6 @@ import android.media.RingtoneManager;
 
 import com.drarilio.mobileextension.android.SipPeer;
 import com.drarilio.mobileextension.android.SipTestBase;
-import com.drarilio.mobileextension.android.helpers.PrefUtil;
 import com.drarilio.mobileextension.android.sip.SipManager;
 import com.drarilio.mobileextension.android.sip.models.Chat;
 import com.drarilio.mobileextension.android.sip.models.Message;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,8 +49,7 @@ public class MessagesManagerTest extends SipTestBase {
                 + "Via: SIP/2.0/UDP " + peer.domain() + ";branch=z9hG4bKmsg1\r\nMax-Forwards: 70\r\n"
                 + "From: <sip:carol@" + peer.domain() + ">;tag=c1\r\nTo: <sip:alice@" + peer.domain() + ">\r\n"
                 + "Call-ID: msg1@127.0.0.1\r\nCSeq: 1 MESSAGE\r\nContent-Type: text/plain\r\n";
-        peer.send(SipPeer.content(head, "hi alice"),
-                new InetSocketAddress("127.0.0.1", Integer.parseInt(PrefUtil.getSipPort())));
+        peer.send(SipPeer.content(head, "hi alice"), appAddress());
         assertTrue(peer.awaitResponse("MESSAGE", 2000).startsWith("SIP/2.0 200"));
         waitFor(() -> chats.get() != null && chats.get().size() == 2);
         assertEquals(1, players.size());

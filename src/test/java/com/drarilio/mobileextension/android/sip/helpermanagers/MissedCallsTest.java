@@ -7,6 +7,7 @@ import com.drarilio.mobileextension.android.App;
 import com.drarilio.mobileextension.android.CallTestBase;
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.sip.SipManager;
+import com.drarilio.mobileextension.android.sip.call.CallManager;
 
 import org.junit.Test;
 
@@ -14,9 +15,13 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a call that the caller gives up on is counted as missed and notified with the count. */
+/**
+ * J11: a call that the caller gives up on is counted as missed and notified with the count; with it
+ * the ends of J10's incoming-call notification: a remote cancel clears it, its reject button rejects.
+ */
 public class MissedCallsTest extends CallTestBase {
 
     private List<String> missedNotifications() {
@@ -32,9 +37,11 @@ public class MissedCallsTest extends CallTestBase {
     private void cancelledCall(int n) throws Exception {
         callerSends("INVITE", n, false, null);
         awaitStatus("INVITE", 180);
+        waitFor(() -> incomingNotification() != null);
         callerSends("CANCEL", n, false, null);
         awaitStatus("CANCEL", 200);
         callerSends("ACK", n, false, awaitStatus("INVITE", 487));
+        waitFor(() -> incomingNotification() == null);
     }
 
     @Test
@@ -49,9 +56,12 @@ public class MissedCallsTest extends CallTestBase {
 
         callerSends("INVITE", 3, false, null);
         waitFor(() -> incomingNotification() != null);
+        assertEquals(2, incomingNotification().actions.length); // no video answer for an audio call
         incomingNotification().actions[0].actionIntent.send();
         idle(0);
         callerSends("ACK", 3, false, awaitStatus("INVITE", 486));
+        waitFor(() -> incomingNotification() == null);
+        assertFalse(CallManager.getCallInfo().isCallConnected);
         waitFor(() -> callLog().split(";").length == 3);
         Thread.sleep(20); // the row's listener call is posted just after the row
         idle(0);

@@ -2,8 +2,6 @@ package com.drarilio.mobileextension.android.ui.call;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
@@ -38,7 +36,7 @@ public class CallControlsTest extends CallTestBase {
     private CallActivity call;
 
     /** Android's media store and shared storage as a device has them: Download with a .wav and an .mp3 file listed. */
-    public static class Media extends ContentProvider {
+    public static class Media extends HostProvider {
         static final String DIR = Environment.getExternalStorageDirectory() + "/Download/";
 
         @Override
@@ -53,10 +51,6 @@ public class CallControlsTest extends CallTestBase {
         }
 
         @Override public boolean onCreate() { return new File(DIR).mkdirs(); }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Clicks an option button and returns its label after. */

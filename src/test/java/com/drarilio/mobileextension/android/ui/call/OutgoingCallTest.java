@@ -7,9 +7,7 @@ import android.view.View;
 import com.drarilio.mobileextension.android.CallTestBase;
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.SipPeer;
-import com.drarilio.mobileextension.android.sip.SipManager;
 import com.drarilio.mobileextension.android.sip.call.CallManager;
-import com.drarilio.mobileextension.android.sip.models.SipStatus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,10 +50,7 @@ public class OutgoingCallTest extends CallTestBase {
     @Test
     public void secondAccountChosenOwnLoginRefusedVideoCall() throws Exception {
         startMain();
-        SipManager sip = SipManager.getInstance();
-        sip.getAccountsManager().addAccount(sip.addAccount("101", PASSWORD, peer.domain(), false), SipStatus.UNREGISTERED);
-        sip.register();
-        waitFor(() -> sip.getAccountsManager().getAccounts().stream().allMatch(a -> a.getStatus() == SipStatus.REGISTERED));
+        registerAnotherAccount("101");
 
         dial("101", R.id.rl_video_call);
         clickRow(ShadowDialog.getLatestDialog(), "101@");

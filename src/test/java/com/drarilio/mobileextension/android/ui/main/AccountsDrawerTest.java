@@ -2,8 +2,6 @@ package com.drarilio.mobileextension.android.ui.main;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,8 +30,7 @@ public class AccountsDrawerTest extends SipTestBase {
 
     /** The drawer's rows: "login@domain status" per account, "+" for the add-account row. */
     private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, 480, list.getMeasuredHeight());
+        layOut(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
@@ -44,17 +41,9 @@ public class AccountsDrawerTest extends SipTestBase {
         return rows;
     }
 
-    private static View row(RecyclerView list, String prefix) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
-            if ((name == null ? "+" : name.getText().toString()).startsWith(prefix)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + prefix);
-    }
-
     @Test
     public void addsAndUnregistersAccounts() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, registerFromLogin("alice")).setup().get();
+        startMain(registerFromLogin("alice"));
         RecyclerView list = main.findViewById(R.id.rv_list);
         String alice = "alice@" + peer.domain() + " Registered";
         assertEquals(Arrays.asList("+", alice), rows(list));
@@ -62,10 +51,7 @@ public class AccountsDrawerTest extends SipTestBase {
         row(list, "+").performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
-        ((EditText) add.findViewById(R.id.et_username)).setText("bob");
-        ((EditText) add.findViewById(R.id.et_password)).setText(PASSWORD);
-        ((EditText) add.findViewById(R.id.et_domain)).setText(peer.domain());
-        add.findViewById(R.id.b_register).performClick();
+        submit(add, "bob", PASSWORD, peer.domain());
         waitFor(add::isFinishing);
         String bob = "bob@" + peer.domain() + " Registered";
         assertEquals(Arrays.asList(alice, bob), rows(list));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.SipPeer;
@@ -18,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.welrivel.sdk.AbtoPhoneCfg;
-
-import java.net.DatagramSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +47,7 @@ public class SettingsTest extends UiTestBase {
         assertTrue(settings.rbTcp.isChecked());
         assertTrue(settings.rbWarning.isChecked());
 
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         settings.etUserAgent.setText("Phone/2");
         settings.etSipPort.setText(String.valueOf(port));
         settings.rbUdp.performClick();
@@ -64,10 +58,7 @@ public class SettingsTest extends UiTestBase {
         assertEquals(1, PrefUtil.getSignallingTransport());
         assertEquals(2, PrefUtil.getLogLevel());
 
-        ((EditText) login.findViewById(R.id.et_username)).setText("alice");
-        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
-        ((EditText) login.findViewById(R.id.et_domain)).setText(peer.domain());
-        login.findViewById(R.id.b_register).performClick();
+        submit(login, "alice", PASSWORD, peer.domain());
         startRequestedService(EventHandlerService.class);
         waitFor(() -> !peer.requests.isEmpty());
         String register = peer.requests.peek();

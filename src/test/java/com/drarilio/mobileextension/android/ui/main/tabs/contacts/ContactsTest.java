@@ -1,9 +1,7 @@
 package com.drarilio.mobileextension.android.ui.main.tabs.contacts;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -38,39 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactsTest extends UiTestBase {
 
     /** The device's contacts: one row per phone number (contact id, name, photo, type, number). */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends HostProvider {
         static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.PHOTO_URI, Phone.TYPE, Phone.NUMBER});
             for (Object[] row : rows) cursor.addRow(row);
             return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
         }
     }
 
