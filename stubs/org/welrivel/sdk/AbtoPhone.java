@@ -212,10 +212,11 @@ public class AbtoPhone {
         db().delete(SipManager.CALLLOG_URI, null, null);
     }
 
-    /** Sends a SIP MESSAGE from the account and stores it as sent. */
+    /** Sends a SIP MESSAGE from the account and stores it as sent; a text with no number is refused. */
     public void sendTextMessage(long accountId, String text, String number) throws RemoteException {
         SipProfile account = config.getAccount(accountId);
         if (account == null) throw new RemoteException("Unknown account " + accountId);
+        if (number == null || number.isEmpty()) throw new RemoteException("No number to send the message to");
         try {
             core.sendMessage(account, text, number);
         } catch (Exception e) {

@@ -17,9 +17,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J16: text messages through MessagesManager's public calls. */
@@ -66,5 +69,23 @@ public class MessagesManagerTest extends SipTestBase {
         waitFor(() -> chats.get().size() == 1);
         assertEquals("bob", chats.get().get(0).getNumber());
         assertTrue(messages.getMessages("carol").isEmpty());
+    }
+
+    @Test
+    public void textToEmptyNumberIsRefusedAndChatsStayAsTheyWere() throws Exception {
+        registerFromLogin("alice");
+        MessagesManager messages = SipManager.getInstance().getMessagesManager();
+        AtomicReference<ArrayList<Chat>> chats = new AtomicReference<>();
+        messages.getChatsLiveData().observeForever(chats::set);
+        long account = accounts().get(0).getId();
+        messages.getMessagesLiveData("bob");
+        messages.sendMessage(account, "hello bob", "bob");
+        assertNotNull(peer.awaitRequest("MESSAGE", 2000));
+
+        messages.sendMessage(account, "hello nobody", "");
+        idle(300);
+        assertNull(peer.awaitRequest("MESSAGE", 500));
+        assertEquals(List.of("bob"), chats.get().stream().map(Chat::getNumber).collect(Collectors.toList()));
+        assertEquals(1, messages.getMessages("bob").size());
     }
 }
