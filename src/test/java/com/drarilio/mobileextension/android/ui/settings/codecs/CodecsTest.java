@@ -69,7 +69,8 @@ public class CodecsTest extends UiTestBase {
 
     /**
      * A long press on the row, then a little over one row height up at a time, then release. The
-     * row stays inside the list: past its edge the helper scrolls on every frame.
+     * release follows the last move at once: a row dragged past the list's top makes the helper
+     * scroll on every frame until it is let go.
      */
     private static void drag(RecyclerView rv, int from, int to) {
         View row = row(rv, from);
@@ -79,9 +80,9 @@ public class CodecsTest extends UiTestBase {
         rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(1000);
         for (int i = from; i > to; i--) {
+            idle(100);
             y -= row.getHeight() + 2;
             rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
-            idle(100);
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle(1000);
@@ -110,5 +111,15 @@ public class CodecsTest extends UiTestBase {
 
         assertEquals(List.of("PCMU/8000", "G723/8000", "GSM/8000", "SILK/12000", "SILK/24000", "G729/8000",
                 "PCMA/8000 off"), rows(open(R.id.tv_audio_codecs)));
+    }
+
+    @Test
+    public void switchAfterADragTakesTheRowsNewPlace() {
+        RecyclerView rv = open(R.id.tv_audio_codecs);
+        drag(rv, 5, 0);
+        assertEquals("G723/8000", ((TextView) row(rv, 0).findViewById(R.id.tv_title)).getText());
+        row(rv, 0).findViewById(R.id.switch_codec).performClick();
+        row(rv, 0).findViewById(R.id.switch_codec).performClick();
+        assertEquals(250, priority(Codec.G723));
     }
 }

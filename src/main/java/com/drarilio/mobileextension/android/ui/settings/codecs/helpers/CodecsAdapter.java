@@ -62,7 +62,7 @@ public class CodecsAdapter extends BaseRecyclerAdapter<CodecsUtil.CodecInfo, Cod
         viewHolder.switchCodec.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isChange) {
                 // Enabling the row at position 2 gives 250 - 2 = 248. Disabling stores 0.
-                short codecPriority = (short) (compoundButton.isChecked() ? (maxCodecPriority - position) : 0);
+                short codecPriority = (short) (compoundButton.isChecked() ? (maxCodecPriority - viewHolder.getAdapterPosition()) : 0);
                 codecInfo.setPriority(codecPriority);
                 cfg.setCodecPriority(codec, type, codecPriority);
             }
