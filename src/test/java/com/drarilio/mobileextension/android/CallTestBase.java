@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.drarilio.mobileextension.android.ui.call.CallActivity;
 import com.drarilio.mobileextension.android.ui.main.MainActivity;
 
-import org.robolectric.Robolectric;
-
 import java.util.HashSet;
 import java.util.Set;
 
@@ -40,12 +38,12 @@ public abstract class CallTestBase extends SipTestBase {
     }
 
     /** The call screen that `from` asked Android to start, built from that intent. */
-    protected static CallActivity callScreen(Intent intent) {
+    protected CallActivity callScreen(Intent intent) {
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        return show(CallActivity.class, intent).get();
     }
 
-    protected static CallActivity callScreen(Activity from) {
+    protected CallActivity callScreen(Activity from) {
         return callScreen(shadowOf(from).getNextStartedActivity());
     }
 
@@ -56,7 +54,7 @@ public abstract class CallTestBase extends SipTestBase {
     }
 
     /** The screen of an incoming call: the one built from the intent starts the call's own screen on top (checkIncomingCall). */
-    protected static CallActivity incomingCallScreen(Intent intent) {
+    protected CallActivity incomingCallScreen(Intent intent) {
         return callScreen(callScreen(intent));
     }
 

@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A fresh app per test against a SipPeer on loopback: the process singletons are reset, the
- * permissions granted and the SDK stack destroyed at the end.
+ * manifest's providers created, the permissions granted and the SDK stack destroyed at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SipTestBase {
@@ -56,6 +57,8 @@ public abstract class SipTestBase {
     protected EventHandlerService service;
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
+    /** The screens that show(...) built, for Android's part when the user leaves the app. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startPeer() throws Exception {
@@ -64,6 +67,7 @@ public abstract class SipTestBase {
         // ButterKnife turns clicks off until its re-enabling post runs, which a looper reset drops.
         reset(DebouncingOnClickListener.class, "enabled", true);
         app = (App) RuntimeEnvironment.getApplication();
+        StartTest.startProcess(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.USE_SIP,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -115,7 +119,7 @@ public abstract class SipTestBase {
 
     /** The launcher's form filled in (null leaves a field as it is), the views `clicks` and then register clicked. */
     protected LoginActivity login(String user, String password, String domain, int... clicks) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = show(LoginActivity.class, null).get();
         for (int id : clicks) login.findViewById(id).performClick();
         submit(login, user, password, domain);
         return login;
@@ -147,10 +151,30 @@ public abstract class SipTestBase {
 
     /** MainActivity built from the intent, with the keypad tab shown (TabsManager.setDefault waits 300 ms). */
     protected MainActivity startMain(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = show(MainActivity.class, intent);
         main = controller.get();
         idle(300);
         return main;
+    }
+
+    /** The activity built from the intent and shown (created, started, resumed), as Android starts one. */
+    protected <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /**
+     * The user leaves the app and Android does its part: the shown screens that finished are
+     * destroyed, the others stopped. ProcessLifecycleOwner reports the app in the background 700 ms
+     * after the last stop.
+     */
+    protected void leaveApp() {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get().isFinishing()) screen.close(); else screen.pause().stop();
+        }
+        screens.clear();
+        idle(1000);
     }
 
     /** Another account of the user at the peer, added and registered through SipManager as AddAccountActivity does. */

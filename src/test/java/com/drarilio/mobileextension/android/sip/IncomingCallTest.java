@@ -3,7 +3,6 @@ package com.drarilio.mobileextension.android.sip;
 import android.app.Notification;
 import android.view.View;
 
-import com.drarilio.mobileextension.android.App;
 import com.drarilio.mobileextension.android.CallTestBase;
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.SipPeer;
@@ -26,7 +25,6 @@ public class IncomingCallTest extends CallTestBase {
     @Test
     public void callScreenInForegroundRejectsNotificationInBackgroundAnswersWithAudio() throws Exception {
         startMain();
-        App.appInBackground = false;
         callerSends("INVITE", 1, false, null);
         awaitStatus("INVITE", 180);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -40,7 +38,7 @@ public class IncomingCallTest extends CallTestBase {
         callerSends("ACK", 1, false, awaitStatus("INVITE", 486));
         waitFor(screen::isFinishing);
 
-        App.appInBackground = true;
+        leaveApp();
         callerSends("INVITE", 2, true, null);
         awaitStatus("INVITE", 180);
         waitFor(() -> incomingNotification() != null);

@@ -3,7 +3,6 @@ package com.drarilio.mobileextension.android.sip.helpermanagers;
 import android.app.Notification;
 import android.app.NotificationManager;
 
-import com.drarilio.mobileextension.android.App;
 import com.drarilio.mobileextension.android.CallTestBase;
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.sip.SipManager;
@@ -47,7 +46,7 @@ public class MissedCallsTest extends CallTestBase {
     @Test
     public void remoteCancelsAreCountedLocalRejectIsNot() throws Exception {
         startMain();
-        App.appInBackground = true;
+        leaveApp();
         cancelledCall(1);
         waitFor(() -> missedNotifications().contains(missed(1)));
         cancelledCall(2);
