@@ -56,7 +56,8 @@ public class StartTest {
         }
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
+    /** A declared field of the type, made accessible. */
+    static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
