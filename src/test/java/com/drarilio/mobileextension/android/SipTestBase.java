@@ -25,6 +25,8 @@ import com.drarilio.mobileextension.android.sip.models.SipStatus;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.karumi.dexter.DexterActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,14 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +185,23 @@ public abstract class SipTestBase {
         sip.getAccountsManager().addAccount(sip.addAccount(user, PASSWORD, peer.domain(), false), SipStatus.UNREGISTERED);
         sip.register();
         waitFor(() -> accounts().stream().allMatch(a -> a.getStatus() == SipStatus.REGISTERED));
+    }
+
+    /**
+     * The user had denied these permissions once: Dexter's screen, started from `from`, meets a
+     * rationale, and the user is asked again and grants them.
+     */
+    protected void askedAgainAndGranted(Activity from, String... permissions) {
+        for (String p : permissions) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        ActivityController<DexterActivity> dexter = Robolectric.buildActivity(DexterActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(dexter.get()).getLastRequestedPermission();
+        assertNotNull("the user is not asked again", asked);
+        assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(permissions)));
+        shadowOf(app).grantPermissions(permissions);
+        dexter.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        dexter.destroy();
     }
 
     /** Builds and starts the service that the app asked Android to start, as Android would. */

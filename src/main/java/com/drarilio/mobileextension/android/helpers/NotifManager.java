@@ -120,9 +120,9 @@ public class NotifManager {
             broadcastIntent.putExtra("call_id", call_id);
             broadcastIntent.putExtra(KEY_REJECT_CALL, true);
 
-            // FLAG_CANCEL_CURRENT drops any earlier reject intent, so the button carries this
-            // call_id.
-            PendingIntent pendingIntentReject = PendingIntent.getBroadcast(context, 4, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // One reject intent per call, under the notification's id, so an earlier call's
+            // button keeps its own call_id.
+            PendingIntent pendingIntentReject = PendingIntent.getBroadcast(context, NOTIFICATION_INCOMING_CALL_ID + call_id, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             style.bigText(message);
             style.setBigContentTitle(title);

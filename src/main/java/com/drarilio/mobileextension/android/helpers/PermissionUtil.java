@@ -38,8 +38,8 @@ public class PermissionUtil {
     }
 
     /**
-     * The listener fires only on grant. Denial shows a toast. The rationale callback does nothing
-     * with the token.
+     * The listener fires only on grant. Denial shows a toast. After a rationale the request goes on
+     * and the user is asked again.
      */
     public static void request(Activity activity, PermissionGrantedListener listener, String key) {
         Dexter.withActivity(activity)
@@ -57,7 +57,7 @@ public class PermissionUtil {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-
+                        token.continuePermissionRequest();
                     }
                 })
                 .check();
@@ -80,9 +80,9 @@ public class PermissionUtil {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                        // A rationale request is shown as a denial. The token is neither continued
-                        // nor cancelled.
+                        // A rationale request is shown as a denial, then the user is asked again.
                         Toast.makeText(activity, R.string.permission_denied, Toast.LENGTH_SHORT).show();
+                        token.continuePermissionRequest();
                     }
                 })
                 .check();

@@ -142,18 +142,18 @@ public final class StringUtils {
     }
 
     /**
-     * One word gives its first two letters, or one if the word is a single character. Several
-     * words give the first letter of the first two words. For example, "anna" gives "AN" and "john
-     * smith" gives "JS".
+     * One word gives its first two letters, or the whole word if it is shorter. Several words give
+     * the first letter of the first two words; spaces around and between words don't count. For
+     * example, "anna" gives "AN" and "john  smith" gives "JS".
      */
     public static String getIconText(String name) {
-        String[] split = name.split(" ");
+        String[] split = name.trim().split(" +");
         if (split.length == 1) {
             String s = split[0];
             if (s.length() > 1) {
                 return s.substring(0, 2).toUpperCase();
             } else {
-                return s.substring(0, 1).toUpperCase();
+                return s.toUpperCase();
             }
         } else {
             return (String.valueOf(split[0].charAt(0)) + String.valueOf(split[1].charAt(0))).toUpperCase();

@@ -30,8 +30,8 @@ public class EventHandlerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on every start request, so a new Wi-Fi lock is created and acquired each time, not
-        // once per instance.
+        // Runs on every start request; the Wi-Fi lock is created once per instance and acquired
+        // while it is not held.
         initWifiLock();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -53,7 +53,7 @@ public class EventHandlerService extends Service {
     @SuppressLint("WakelockTimeout")
     private void initWifiLock() {
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "WIFI_LOCK12345");
+        if (wifiLock == null) wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "WIFI_LOCK12345");
         wifiLock.setReferenceCounted(true);
         if (!wifiLock.isHeld()) wifiLock.acquire();
     }

@@ -395,6 +395,7 @@ public class SipManager {
                 App.getApp().getAbtoPhone().unregister(accountId);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                onUnRegisteredEvent(accountId);
             }
         } else {
             onUnRegisteredEvent(accountId);

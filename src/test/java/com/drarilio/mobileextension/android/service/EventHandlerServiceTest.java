@@ -1,6 +1,9 @@
 package com.drarilio.mobileextension.android.service;
 
 import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ public class EventHandlerServiceTest extends SipTestBase {
     @Test
     public void showsAccountsAndStopsWhenNoneIsLeft() throws Exception {
         registerFromLogin("alice");
+        service.onStartCommand(new Intent(app, EventHandlerService.class), 0, 2);
         View view = notification();
         assertEquals("alice@" + peer.domain(), ((TextView) view.findViewById(R.id.tv_acc_1)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.tv_acc_2).getVisibility());
@@ -38,5 +42,7 @@ public class EventHandlerServiceTest extends SipTestBase {
         SipManager.getInstance().unregister();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertTrue(accounts().isEmpty());
+        service.onDestroy();
+        assertEquals(0, shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.drarilio.mobileextension.android.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -50,6 +51,16 @@ public class LoginQrTest extends SipTestBase {
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, null);
         registered(login);
         assertTrue(PrefUtil.isRegistered());
+    }
+
+    @Test
+    public void cameraAskedAgainAfterARationale() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.b_qr).performClick();
+        askedAgainAndGranted(login, Manifest.permission.CAMERA);
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(QRActivity.class.getName(), request.intent.getComponent().getClassName());
     }
 
     @Test

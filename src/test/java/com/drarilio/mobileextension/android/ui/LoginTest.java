@@ -1,5 +1,6 @@
 package com.drarilio.mobileextension.android.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,6 +14,8 @@ import com.drarilio.mobileextension.android.sip.models.SipStatus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -44,10 +47,27 @@ public class LoginTest extends SipTestBase {
     }
 
     @Test
+    public void permissionAskedAgainAfterARationale() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = login("alice", PASSWORD, peer.domain());
+        assertNull(shadowOf(app).getNextStartedService());
+        askedAgainAndGranted(login, Manifest.permission.READ_PHONE_STATE);
+        registered(login);
+        assertEquals(SipStatus.REGISTERED, accounts().get(0).getStatus());
+    }
+
+    @Test
     public void wrongPasswordShowsFailure() throws Exception {
-        LoginActivity login = login("alice", "wrong", peer.domain());
+        ActivityController<LoginActivity> screen = show(LoginActivity.class, null);
+        LoginActivity login = screen.get();
+        submit(login, "alice", "wrong", peer.domain());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the answer comes while the form is paused; the loading dialog stays gone on return
+        screen.pause();
         startRequestedService(EventHandlerService.class);
         waitFor(() -> login.getString(R.string.failed_to_register).equals(ShadowToast.getTextOfLatestToast()));
+        screen.resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertNotNull(peer.awaitRequest("REGISTER", 1000));
         waitFor(() -> !app.getAbtoPhone().isActive());

@@ -133,6 +133,10 @@ public class CallManager {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // No call was started: no call screen, and nothing to resume later.
+                    callInfo.isActiveCall = false;
+                    Toast.makeText(App.getApp(), R.string.error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             if (this.callInfo.isSpeakerOn) {
@@ -428,6 +432,7 @@ public class CallManager {
                 getPhone().startRecording(callInfo.callId, recordFilePath);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callInfo.isRecordCall = false;
             }
         } else {
             try {
@@ -448,7 +453,7 @@ public class CallManager {
      */
     public boolean changeBluetoothStatus() {
         // Switches the whole default adapter on or off. getDefaultAdapter returns null without
-        // Bluetooth hardware, which the broad catch absorbs, but the flag still flips.
+        // Bluetooth hardware; the broad catch absorbs that and any failure, and flips the flag back.
         callInfo.isBluetooth = !callInfo.isBluetooth;
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -459,6 +464,7 @@ public class CallManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callInfo.isBluetooth = !callInfo.isBluetooth;
         }
         return callInfo.isBluetooth;
     }

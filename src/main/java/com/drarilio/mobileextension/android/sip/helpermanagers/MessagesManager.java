@@ -238,10 +238,13 @@ public class MessagesManager {
             e.printStackTrace();
         }
 
-        // The refresh runs 200 ms later on the calling thread's Looper.
+        // The refresh runs 200 ms later on the calling thread's Looper; the open chat, if any, is
+        // read at that moment.
         new Handler().postDelayed(() -> {
             updateChats();
-            messagesLiveData.postValue(getMessages(selectedNumber));
+            if (selectedNumber != null) {
+                messagesLiveData.postValue(getMessages(selectedNumber));
+            }
         }, 200);
     }
 

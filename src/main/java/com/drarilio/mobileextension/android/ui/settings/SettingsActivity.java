@@ -228,23 +228,25 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
-        // Flags to the caller that the screen was left with Back.
+        // Flags to the caller that the screen was left with Back. Set before Back finishes the
+        // screen, which is when the result is sent.
         intent.putExtra("KEY_ON_BACK_PRESSED", true);
         setResult(Activity.RESULT_CANCELED, intent);
+        super.onBackPressed();
     }
 
     /**
-     * Saving here covers every way of leaving the screen; a NullPointerException from saving is
-     * caught so teardown still completes.
+     * Saving here covers every way of leaving the screen; a NullPointerException from saving, or a
+     * NumberFormatException from a sip port that is not a number in int range, is caught so
+     * teardown still completes. Such a port saves nothing.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
             saveSettings();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -317,7 +319,7 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
 
         abtoPhoneCfg.setUserAgent(etUserAgent.getText().toString());
         // An empty field gives port 0. Text that is not a whole number makes parseInt throw
-        // NumberFormatException, which the NullPointerException catches here do not handle.
+        // NumberFormatException, which onDestroy catches, so no preference is saved.
         if (etSipPort.getText().length() > 0)
             abtoPhoneCfg.setSipPort(Integer.parseInt(etSipPort.getText().toString()));
         else

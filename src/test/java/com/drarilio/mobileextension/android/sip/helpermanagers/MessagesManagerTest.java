@@ -69,6 +69,12 @@ public class MessagesManagerTest extends SipTestBase {
         waitFor(() -> chats.get().size() == 1);
         assertEquals("bob", chats.get().get(0).getNumber());
         assertTrue(messages.getMessages("carol").isEmpty());
+
+        // sent, and the chat left before the refresh 200 ms later
+        messages.sendMessage(sip.getAccountsManager().getAccounts().get(0).getId(), "bye bob", "bob");
+        messages.removeMessagesLiveData();
+        idle(300);
+        assertEquals(2, messages.getMessages("bob").size());
     }
 
     @Test

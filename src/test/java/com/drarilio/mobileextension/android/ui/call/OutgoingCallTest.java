@@ -1,6 +1,8 @@
 package com.drarilio.mobileextension.android.ui.call;
 
 import android.app.Dialog;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.view.View;
 
@@ -11,12 +13,14 @@ import com.drarilio.mobileextension.android.sip.call.CallManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J8: outgoing calls from the keypad's call buttons. */
 public class OutgoingCallTest extends CallTestBase {
@@ -49,6 +53,8 @@ public class OutgoingCallTest extends CallTestBase {
 
     @Test
     public void secondAccountChosenOwnLoginRefusedVideoCall() throws Exception {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         startMain();
         registerAnotherAccount("101");
 
@@ -65,6 +71,7 @@ public class OutgoingCallTest extends CallTestBase {
         assertTrue(SipPeer.header(invite, "From").startsWith("<sip:101@"));
         assertTrue(SipPeer.body(invite).contains("m=video "));
         CallActivity call = callScreen(main);
+        assertEquals("the video follows the device's rotation", 1, shadowOf(sensors).getListeners().size());
         answer(invite, "sendrecv", true);
         waitFor(() -> call.findViewById(R.id.fl_incoming_video).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, call.findViewById(R.id.fl_outgoing_preview).getVisibility());
@@ -76,5 +83,7 @@ public class OutgoingCallTest extends CallTestBase {
         awaitStatus("BYE", 200);
         waitFor(call::isFinishing);
         assertEquals("sip:200@" + peer.domain() + " talked out remote;", callLog());
+        leaveApp();
+        assertTrue("no rotation listener outlives the call screen", shadowOf(sensors).getListeners().isEmpty());
     }
 }

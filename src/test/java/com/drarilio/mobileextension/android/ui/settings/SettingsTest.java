@@ -67,6 +67,16 @@ public class SettingsTest extends UiTestBase {
     }
 
     @Test
+    public void portBeyondIntRangeSavesNothing() {
+        String port = PrefUtil.getSipPort();
+        ActivityController<SettingsActivity> controller = openSettings();
+        controller.get().etUserAgent.setText("Phone/2");
+        controller.get().etSipPort.setText("99999999999");
+        controller.pause().stop().destroy();
+        assertEquals(port, PrefUtil.getSipPort());
+    }
+
+    @Test
     public void pickedRingtoneGoesToTheSdk() {
         SettingsActivity settings = openSettings().get();
         AbtoPhoneCfg config = app.getAbtoPhone().getConfig();

@@ -87,7 +87,8 @@ public class CallVideoView extends FrameLayout implements CallScreenEvent.Callba
         //own preview is visible only while sending video in a connected call
         flOutgoingPreview.setVisibility(info.isCallConnected && info.isSendVideoEnabled ? VISIBLE : GONE);
 
-        // A new listener is created and enabled on every call to setInfo.
+        // A new listener is created and enabled on every call to setInfo; the earlier one stops.
+        if (rotationListener != null) rotationListener.disable();
         rotationListener = new OrientationEventListener(activity) {
 
             private Rotation angle = Rotation.ROTATION_0;
@@ -139,6 +140,13 @@ public class CallVideoView extends FrameLayout implements CallScreenEvent.Callba
             }
         };
         rotationListener.enable();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The sensor listener would otherwise outlive the call screen.
+        if (rotationListener != null) rotationListener.disable();
+        super.onDetachedFromWindow();
     }
 
     /**

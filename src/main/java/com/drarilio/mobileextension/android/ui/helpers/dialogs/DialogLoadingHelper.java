@@ -38,7 +38,9 @@ public class DialogLoadingHelper implements LifecycleObserver {
     }
 
     public void hide() {
-        if (dialog != null && dialog.isShowing()) {
+        // While paused the dialog is held back, not showing, and is dropped all the same so that
+        // onResume does not show it again.
+        if (dialog != null) {
             if (!isPause) {
                 dialog.dismiss();
             }

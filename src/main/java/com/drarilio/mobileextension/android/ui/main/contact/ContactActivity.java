@@ -137,6 +137,7 @@ public class ContactActivity extends AppCompatActivity {
                 bEdit.setVisibility(View.GONE);
             } else {
                 bEdit.setImageResource(R.drawable.ic_add_contact);
+                bEdit.setVisibility(View.VISIBLE);
                 // If the contact has disappeared, for example after a round trip through the
                 // contacts app, the button switches back to adding the number as a new contact.
                 contactId = -1;

@@ -88,9 +88,9 @@ public class TabsManager {
 
     public void checkTelNumber(Intent intent) {
         if (intent != null && intent.getData() != null) {
-            // Drops the first four characters of the data URI, so "tel:123" gives "123". Data
-            // shorter than four characters throws.
-            String number = intent.getData().toString().substring(4);
+            // The part after the scheme, decoded, so "tel:123" gives "123" and "tel:%2B123" gives
+            // "+123".
+            String number = intent.getData().getSchemeSpecificPart();
             ((KeypadFragment) tabs.get(KEYPAD)).setNumber(number);
         }
     }

@@ -176,12 +176,14 @@ public class KeypadFragment extends BaseFragment {
     }
 
     /**
-     * This may be called before the view exists. The value is stored for onResume and also shown
-     * at once if the field is bound.
+     * This may be called before the view exists. The value is shown at once if the field is
+     * bound, else stored for onResume.
      */
     public void setNumber(String number) {
         receivedNumber = number;
-        if (etNumber != null)
+        if (etNumber != null) {
             etNumber.setText(number);
+            receivedNumber = null;
+        }
     }
 }

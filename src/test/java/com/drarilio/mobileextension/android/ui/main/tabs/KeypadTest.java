@@ -44,6 +44,9 @@ public class KeypadTest extends UiTestBase {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:777")));
         idle(0);
         assertEquals("777", text());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:%2B4477")));
+        idle(0);
+        assertEquals("+4477", text());
 
         main.findViewById(R.id.iv_backspace).performLongClick();
         assertEquals("", text());

@@ -119,6 +119,21 @@ public class ContactsTest extends UiTestBase {
     }
 
     @Test
+    public void initialsOfNamesWithExtraSpaces() {
+        Contacts.rows.clear();
+        Contacts.rows.add(new Object[]{3, " Dan", null, Phone.TYPE_MOBILE, "301"});
+        Contacts.rows.add(new Object[]{4, "Eve  Ross", null, Phone.TYPE_MOBILE, "302"});
+        startMain(null);
+        openTab(R.id.nav_contacts);
+        RecyclerView rv = main.findViewById(R.id.rv_contacts);
+        List<String> icons = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            icons.add(((TextView) rv.getLayoutManager().findViewByPosition(i).findViewById(R.id.tv_icon)).getText().toString());
+        }
+        assertEquals(List.of("DA", "ER"), icons);
+    }
+
+    @Test
     public void unknownNumberOffersNewContact() {
         startMain(null);
         Intent intent = new Intent(main, ContactActivity.class).putExtra(ContactActivity.NUMBER, "sip:999@127.0.0.1")
