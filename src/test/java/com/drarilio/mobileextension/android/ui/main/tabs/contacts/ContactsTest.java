@@ -57,11 +57,16 @@ public class ContactsTest extends UiTestBase {
     }
 
     private static List<String> names(RecyclerView rv) {
-        List<String> names = new ArrayList<>();
+        return texts(rv, R.id.tv_name);
+    }
+
+    /** The text of the view `id` in each row of the list. */
+    private static List<String> texts(RecyclerView rv, int id) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) rv.getLayoutManager().findViewByPosition(i).findViewById(R.id.tv_name)).getText().toString());
+            texts.add(((TextView) rv.getLayoutManager().findViewByPosition(i).findViewById(id)).getText().toString());
         }
-        return names;
+        return texts;
     }
 
     private static void type(EditText field, String text) {
@@ -125,12 +130,7 @@ public class ContactsTest extends UiTestBase {
         Contacts.rows.add(new Object[]{4, "Eve  Ross", null, Phone.TYPE_MOBILE, "302"});
         startMain(null);
         openTab(R.id.nav_contacts);
-        RecyclerView rv = main.findViewById(R.id.rv_contacts);
-        List<String> icons = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            icons.add(((TextView) rv.getLayoutManager().findViewByPosition(i).findViewById(R.id.tv_icon)).getText().toString());
-        }
-        assertEquals(List.of("DA", "ER"), icons);
+        assertEquals(List.of("DA", "ER"), texts(main.findViewById(R.id.rv_contacts), R.id.tv_icon));
     }
 
     @Test
