@@ -22,6 +22,7 @@ import com.drarilio.mobileextension.android.App;
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.sip.SipManager;
 import com.drarilio.mobileextension.android.sip.models.Account;
+import com.drarilio.mobileextension.android.sip.models.SipStatus;
 import com.drarilio.mobileextension.android.ui.call.CallActivity;
 import com.drarilio.mobileextension.android.ui.main.MainActivity;
 
@@ -257,8 +258,8 @@ public class NotifManager {
     }
 
     private int getStatusResource(Account account) {
-        // Only status 102 shows green. Every other value shows red.
-        if (account.getStatus() == 102) {
+        // Only REGISTERED shows green. Every other value shows red.
+        if (account.getStatus() == SipStatus.REGISTERED) {
             return R.drawable.sh_circle_green;
         } else {
             return R.drawable.sh_circle_red;

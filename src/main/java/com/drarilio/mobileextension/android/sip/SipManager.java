@@ -96,7 +96,7 @@ public class SipManager {
             } else {
                 long accountId = addAccount();
                 // Uses the same status code that onUnRegisteredEvent posts for an account.
-                accountsManager.addAccount(accountId, 104);
+                accountsManager.addAccount(accountId, SipStatus.UNREGISTERED);
             }
         }
 
@@ -154,7 +154,7 @@ public class SipManager {
      * config are set before initialize(true), and the result arrives in the InitializeListener.
      */
     public void init() {
-        SipManager.postSipStatus(new SipStatus(101));
+        SipManager.postSipStatus(new SipStatus(SipStatus.REGISTERING));
         App.log("SipManager: init");
         callManager.initListeners();
         initConfig();
@@ -163,7 +163,7 @@ public class SipManager {
 
     /**
      * The callback is used once. On success it replaces the add-account-and-register step, is then
-     * cleared, and status 102 is posted.
+     * cleared, and REGISTERED is posted.
      */
     public void initWithCallback(InitCallback initCallback) {
         App.log("SAMPLE_DEBUG: SipManager: initWithCallback");
@@ -374,7 +374,7 @@ public class SipManager {
             }
         }
         if (!accountsManager.getAccounts().isEmpty()) {
-            postSipStatus(new SipStatus(103));
+            postSipStatus(new SipStatus(SipStatus.UNREGISTERING));
 
             try {
                 App.getApp().getAbtoPhone().unregister();
@@ -387,9 +387,9 @@ public class SipManager {
 
     public void unregister(long accountId) {
         App.log("SipManager: unregister by id");
-        // Status 103 is posted before either branch. An inactive account is finished at once
+        // UNREGISTERING is posted before either branch. An inactive account is finished at once
         // without contacting the SDK.
-        postSipStatus(new SipStatus(accountId, 103));
+        postSipStatus(new SipStatus(accountId, SipStatus.UNREGISTERING));
         if (isActive(accountId)) {
             try {
                 App.getApp().getAbtoPhone().unregister(accountId);
@@ -437,7 +437,7 @@ public class SipManager {
                 } else {
                     initCallback.onInitialized();
                     initCallback = null;
-                    postSipStatus(new SipStatus(102));
+                    postSipStatus(new SipStatus(SipStatus.REGISTERED));
                 }
             }
         });
@@ -445,7 +445,7 @@ public class SipManager {
             @Override
             public void onRegistered(long accountId) {
                 App.log("SipManager: onRegistered: " + accountId);
-                postSipStatus(new SipStatus(accountId, 102));
+                postSipStatus(new SipStatus(accountId, SipStatus.REGISTERED));
                 if (!PrefUtil.isRegistered()) {
                     PrefUtil.setRegistered(true);
                 }
@@ -466,7 +466,7 @@ public class SipManager {
                 if (statusCode == 100) {
                     return;
                 }
-                postSipStatus(new SipStatus(accountId, 105));
+                postSipStatus(new SipStatus(accountId, SipStatus.ERROR));
                 App.log("SipManager: onRegistrationFailed: " + accountId + ", " + statusCode + ", " + statusText);
                 // With no saved registration a failure is treated as unregistration, which can
                 // tear down the SDK. Otherwise a retry is scheduled.
@@ -486,7 +486,7 @@ public class SipManager {
         abtoPhone.setNetworkEventListener((connected, description) -> {
             App.log("SipManager: NetworkEventListener: " + connected);
             if (!connected) {
-                postSipStatus(new SipStatus(106));
+                postSipStatus(new SipStatus(SipStatus.LOST_CONNECTION));
             } else {
                 // Reconnecting only resets the backoff. It does not register by itself.
                 registerCount = 0;
@@ -511,7 +511,7 @@ public class SipManager {
         if (accountsManager.getAccounts().size() == 1) {
             finishUnregister();
         }
-        postSipStatus(new SipStatus(accountId, 104));
+        postSipStatus(new SipStatus(accountId, SipStatus.UNREGISTERED));
     }
 
     /**
@@ -520,7 +520,7 @@ public class SipManager {
      */
     private void finishUnregister() {
         App.log("SipManager: finishUnregister");
-        postSipStatus(new SipStatus(104));
+        postSipStatus(new SipStatus(SipStatus.UNREGISTERED));
         removeListeners();
         callManager.removeListeners();
         NotifManager.getManager().cancelAllNotification();

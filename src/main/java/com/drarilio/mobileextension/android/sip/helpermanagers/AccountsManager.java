@@ -34,15 +34,14 @@ public class AccountsManager {
             if (accounts.containsKey(accId)) {
                 Account account = accounts.get(accId);
                 if (account == null) return;
-                // 104: account went offline
-                if (currentStatus.getStatus() == 104)
+                if (currentStatus.getStatus() == SipStatus.UNREGISTERED)
                     accounts.remove(accId);
                 else
                     account.setStatus(currentStatus.getStatus());
             }
         } else {
-            // With no account id, 104 empties the whole map.
-            if (currentStatus.getStatus() == 104)
+            // With no account id, UNREGISTERED empties the whole map.
+            if (currentStatus.getStatus() == SipStatus.UNREGISTERED)
                 accounts.clear();
             else {
                 for (Account acc : accounts.values()) {
@@ -55,9 +54,9 @@ public class AccountsManager {
 
     public boolean hasNotActiveAccounts() {
         for (Account account : accounts.values()) {
-            // Statuses 104 and 105 both count as not active; any one such account makes this true.
-            if (account.getStatus() == 104
-                    || account.getStatus() == 105) {
+            // UNREGISTERED and ERROR both count as not active; any one such account makes this true.
+            if (account.getStatus() == SipStatus.UNREGISTERED
+                    || account.getStatus() == SipStatus.ERROR) {
                 return true;
             }
         }

@@ -20,12 +20,13 @@ import com.drarilio.mobileextension.android.helpers.ui.KeyboardUtil;
 import com.drarilio.mobileextension.android.helpers.ui.ToolbarUtil;
 import com.drarilio.mobileextension.android.sip.SipManager;
 import com.drarilio.mobileextension.android.sip.models.Account;
+import com.drarilio.mobileextension.android.sip.models.SipStatus;
 import com.drarilio.mobileextension.android.ui.helpers.dialogs.DialogLoadingHelper;
 
 import java.util.List;
 
 /**
- * Screen for adding another account. It finishes once that account reports status 102.
+ * Screen for adding another account. It finishes once that account reports REGISTERED.
  */
 public class AddAccountActivity extends AppCompatActivity {
 
@@ -111,7 +112,7 @@ public class AddAccountActivity extends AppCompatActivity {
 
         // accId is kept so onAccounts can pick out status updates for this account only.
         accId =  SipManager.getInstance().addAccount(username, password, domain, false);
-        SipManager.getInstance().getAccountsManager().addAccount(accId, 104);
+        SipManager.getInstance().getAccountsManager().addAccount(accId, SipStatus.UNREGISTERED);
         SipManager.getInstance().register();
 
         dialogLoadingHelper.show(R.string.registering);
@@ -133,14 +134,12 @@ public class AddAccountActivity extends AppCompatActivity {
      */
     public void onRegisterStatus(int status) {
         switch (status) {
-            // registered
-            case 102:
+            case SipStatus.REGISTERED:
                 dialogLoadingHelper.hide();
                 finish();
                 break;
 
-            // registration failed
-            case 105:
+            case SipStatus.ERROR:
                 dialogLoadingHelper.hide();
                 Toast.makeText(this, getString(R.string.failed_to_register), Toast.LENGTH_SHORT).show();
                 // After this, later updates for the failed account no longer reach

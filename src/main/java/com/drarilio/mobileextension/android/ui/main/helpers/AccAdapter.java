@@ -90,9 +90,9 @@ public class AccAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String text = fullLogin.length() > 30 ? fullLogin.replace("@", "@\n") : fullLogin;
             h.tvName.setText(text);
             h.tvStatus.setText(SipStatus.getDescription(refAccount.getStatus()));
-            // Only status 102 gets the green dot. Every other value, including unknown ones, shows
+            // Only REGISTERED gets the green dot. Every other value, including unknown ones, shows
             // red.
-            int img = refAccount.getStatus() == 102 ? R.drawable.sh_circle_green : R.drawable.sh_circle_red;
+            int img = refAccount.getStatus() == SipStatus.REGISTERED ? R.drawable.sh_circle_green : R.drawable.sh_circle_red;
             h.status.setBackgroundResource(img);
             // Holders are recycled, so the listener is set on every bind to capture this row's
             // account. Clicks before a listener is set are ignored.
