@@ -68,7 +68,8 @@ public class CallActivity extends AppCompatActivity implements CallScreenEvent.C
     }
 
     /**
-     * All three views see every event; codes 2, 1 and 8 also act on the activity.
+     * All three views see every event; CALL_DISCONNECTED, CALL_CONNECTED and SHOW_VIDEO_SCREEN
+     * also act on the activity.
      */
     @Override
     public void onEvent(int eventCode, String message, boolean boolTag) {
@@ -77,16 +78,16 @@ public class CallActivity extends AppCompatActivity implements CallScreenEvent.C
         callDtmfView.onEvent(eventCode, message, boolTag);
 
         switch (eventCode) {
-            case 2: {
+            case CallScreenEvent.CALL_DISCONNECTED: {
                 finishCall();
                 break;
             }
-            case 1: {
+            case CallScreenEvent.CALL_CONNECTED: {
                 enableProximity();
                 break;
             }
-            case 8: {
-                // proximity lock is off while own video is being sent
+            case CallScreenEvent.SHOW_VIDEO_SCREEN: {
+                // proximity lock is off while the video screen is shown
                 if (boolTag) {
                     disableProximity();
                 } else {
@@ -129,7 +130,7 @@ public class CallActivity extends AppCompatActivity implements CallScreenEvent.C
             return;
         }
 
-        // Proximity stays off only for a connected call sending own video, as in event 8.
+        // Proximity stays off only for a connected call sending own video, as on SHOW_VIDEO_SCREEN.
         if (!info.isCallConnected || !info.isSendVideoEnabled) {
             enableProximity();
         }

@@ -22,7 +22,7 @@ import com.drarilio.mobileextension.android.sip.call.CallManager;
 import com.drarilio.mobileextension.android.sip.call.CallScreenEvent;
 
 /**
- * Keypad overlay for sending DTMF during a call; starts hidden and fades in on event 5.
+ * Keypad overlay for sending DTMF during a call; starts hidden and fades in on SHOW_DTMF.
  */
 public class CallDtmfView extends RelativeLayout implements CallScreenEvent.Callback {
 
@@ -57,7 +57,7 @@ public class CallDtmfView extends RelativeLayout implements CallScreenEvent.Call
 
     @Override
     public void onEvent(int eventCode, String message, boolean flag) {
-        if (eventCode == 5) {
+        if (eventCode == CallScreenEvent.SHOW_DTMF) {
             etNumber.setText("");
             AnimationUtil.showAnimationAlpha(this);
         }

@@ -27,8 +27,8 @@ import org.welrivel.sdk.AbtoPhone.Rotation;
 
 /**
  * Video call area holding the remote video surface and the local preview surface. It reacts to
- * screen events 8 (remote surface), 7 (preview, then rebinding) and 10 (re-fit the remote
- * surface).
+ * screen events SHOW_VIDEO_SCREEN (remote surface), SEND_VIDEO_ENABLE (preview, then rebinding)
+ * and RESIZE_VIDEO_WINDOW (re-fit the remote surface).
  */
 public class CallVideoView extends FrameLayout implements CallScreenEvent.Callback {
 
@@ -161,16 +161,16 @@ public class CallVideoView extends FrameLayout implements CallScreenEvent.Callba
     @Override
     public void onEvent(int eventId, String data, boolean isVisible) {
         switch (eventId) {
-            case 8:
+            case CallScreenEvent.SHOW_VIDEO_SCREEN:
                 flIncomingVideo.setVisibility(isVisible ? VISIBLE : GONE);
                 break;
 
-            case 7:
+            case CallScreenEvent.SEND_VIDEO_ENABLE:
                 flOutgoingPreview.setVisibility(isVisible ? VISIBLE : GONE);
                 reloadVideoScreens();
 
                 break;
-            case 10:
+            case CallScreenEvent.RESIZE_VIDEO_WINDOW:
                 CallInfo info = CallManager.getCallInfo();
                 if (info.videoScreenSize != null) {
                     resizeRemoteVideoWindow(info.videoScreenSize.x, info.videoScreenSize.y, info.sideRotateVideoScreen);

@@ -86,8 +86,8 @@ public class CallControlView extends LinearLayout implements CallScreenEvent.Cal
 
     @Override
     public void onEvent(int eventId, String data, boolean isVisible) {
-        // Event 1 hides both answer buttons; hang-up is never hidden here.
-        if (eventId == 1) {
+        // CALL_CONNECTED hides both answer buttons; hang-up is never hidden here.
+        if (eventId == CallScreenEvent.CALL_CONNECTED) {
             bPickupAudio.setVisibility(GONE);
             bPickupVideo.setVisibility(GONE);
         }

@@ -95,7 +95,7 @@ public class CallOptionsView extends LinearLayout implements CallScreenEvent.Cal
 
     @OnClick(R.id.ll_play_file)
     public void playFile() {
-        // Shown as not playing at once; event 11 later sets the real play state.
+        // Shown as not playing at once; PLAY_FILE later sets the real play state.
         showPlayFile(false);
         manager.playFile(activity);
     }
@@ -201,19 +201,20 @@ public class CallOptionsView extends LinearLayout implements CallScreenEvent.Cal
 
     @Override
     public void onEvent(int eventId, String data, boolean isVisible) {
-        // 1 fades the panel in, 11 sets the play-file state, 8 sets the video icon, and 9 fades
-        // the panel in or out. Other ids are ignored.
+        // CALL_CONNECTED fades the panel in, PLAY_FILE sets the play-file state, SHOW_VIDEO_SCREEN
+        // sets the video icon, and SHOW_VIDEO_OPTIONS fades the panel in or out. Other ids are
+        // ignored.
         switch (eventId) {
-            case 1:
+            case CallScreenEvent.CALL_CONNECTED:
                 enableOptionButtons(true);
                 break;
-            case 11:
+            case CallScreenEvent.PLAY_FILE:
                 showPlayFile(isVisible);
                 break;
-            case 8:
+            case CallScreenEvent.SHOW_VIDEO_SCREEN:
                 showVideo(isVisible);
                 break;
-            case 9:
+            case CallScreenEvent.SHOW_VIDEO_OPTIONS:
                 if (isVisible) {
                     AnimationUtil.showAnimationAlpha(this);
                 } else {

@@ -61,7 +61,7 @@ public class CallUserInfoView extends LinearLayout implements CallScreenEvent.Ca
 
     /**
      * The photo loads asynchronously and is applied in the callback. The duration line shows
-     * incoming or dialing until event 3 or 4 replaces it. The whole view is visible only while
+     * incoming or dialing until UPDATE_STATUS or UPDATE_HOLD_STATE replaces it. The whole view is visible only while
      * isShowVideoOptions is set.
      */
     public void setInfo(CallInfo callInfo) {
@@ -72,7 +72,7 @@ public class CallUserInfoView extends LinearLayout implements CallScreenEvent.Ca
         tvContactName.setText(callInfo.name);
         tvCallTo.setText(callInfo.number);
         tvCallDuration.setText(callInfo.isIncomingCall ? R.string.incoming_call : R.string.dialing);
-        // This only hides the photo. Event 8 is what can show it again.
+        // This only hides the photo. SHOW_VIDEO_SCREEN is what can show it again.
         if (callInfo.isCallConnected && callInfo.isShowVideoScreen) {
             ivPhoto.setVisibility(GONE);
         }
@@ -80,22 +80,22 @@ public class CallUserInfoView extends LinearLayout implements CallScreenEvent.Ca
     }
 
     /**
-     * Only events 3, 4, 8 and 9 are handled. str is read only for 3 and 4, and val only for 8 and
-     * 9.
+     * Only UPDATE_STATUS, UPDATE_HOLD_STATE, SHOW_VIDEO_SCREEN and SHOW_VIDEO_OPTIONS are handled.
+     * str is read only for the first two, and val only for the last two.
      */
     @Override
     public void onEvent(int event, String str, boolean val) {
         switch (event) {
             // both events carry the text to show in the duration line
-            case 3:
-            case 4:
+            case CallScreenEvent.UPDATE_STATUS:
+            case CallScreenEvent.UPDATE_HOLD_STATE:
                 tvCallDuration.setText(str);
                 break;
-            case 8:
+            case CallScreenEvent.SHOW_VIDEO_SCREEN:
                 // true hides the photo and false shows it.
                 ivPhoto.setVisibility(val ? GONE : View.VISIBLE);
                 break;
-            case 9:
+            case CallScreenEvent.SHOW_VIDEO_OPTIONS:
                 // Fades the whole view in or out instead of switching visibility at once.
                 if (val) {
                     AnimationUtil.showAnimationAlpha(this);
