@@ -71,13 +71,13 @@ public class EventHandlerService extends Service {
     private void onAccounts() {
         List<Account> accounts = SipManager.getInstance().getAccountsManager().getAccounts();
         App.log("DEBUG_SRV_ACC: EventHandlerService: onAccounts: " + accounts.size() + " "+ PrefUtil.isRegistered());
-        // On every account-list change, either stop or rebuild the notification. Reusing id 1
-        // replaces the shown notification.
+        // On every account-list change, either stop or rebuild the notification. Reusing
+        // ID_EVENT_HANDLER replaces the shown notification.
         if (accounts.isEmpty() && !PrefUtil.isRegistered()) {
             stopSelf();
         } else {
             Notification notification = NotifManager.getManager().build(this, accounts);
-            startForeground(1, notification);
+            startForeground(NotifManager.ID_EVENT_HANDLER, notification);
         }
     }
 

@@ -25,7 +25,7 @@ public class CallEventsReceiver extends BroadcastReceiver {
             if (isIncoming) {
                 NotifManager.getManager().buildIncomingCallNotification(context, bundle);
             } else {
-                boolean rejectCall = bundle.getBoolean("KEY_REJECT_CALL", false);
+                boolean rejectCall = bundle.getBoolean(NotifManager.KEY_REJECT_CALL, false);
                 if (rejectCall) {
                     // A missing call_id reads as 0.
                     int callId = bundle.getInt("call_id");

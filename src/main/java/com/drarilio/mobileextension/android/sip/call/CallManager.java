@@ -533,11 +533,11 @@ public class CallManager {
 
     private void answerCallByIntent(Bundle extras){
         // Audio pick-up wins if both keys are set. With neither set, the call is left unanswered.
-        boolean pickUpAudio = extras.getBoolean("KEY_PICK_UP_AUDIO", false);
+        boolean pickUpAudio = extras.getBoolean(NotifManager.KEY_PICK_UP_AUDIO, false);
         if (pickUpAudio){
             answerCall(false);
         } else {
-            boolean pickUpVideo = extras.getBoolean("KEY_PICK_UP_VIDEO", false);
+            boolean pickUpVideo = extras.getBoolean(NotifManager.KEY_PICK_UP_VIDEO, false);
             if (pickUpVideo) {
                 answerCall(true);
             }

@@ -149,7 +149,7 @@ public class CallActivity extends AppCompatActivity implements CallScreenEvent.C
     private void initWakeLockManager() {
         // Kept if the reflective lookup throws; any Throwable is swallowed so lock creation goes
         // ahead.
-        int field = 32;
+        int field = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
         try {
             field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {

@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(this, LoginActivity.class);
         // Passed as true only from onAccountsData, when no accounts remain and the app is not
         // registered.
-        intent.putExtra("KEY_ON_BACK_PRESSED", onAppStart);
+        intent.putExtra(LoginActivity.KEY_ON_BACK_PRESSED, onAppStart);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();

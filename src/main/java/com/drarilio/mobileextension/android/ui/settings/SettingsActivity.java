@@ -94,15 +94,14 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
     @OnClick(R.id.tv_audio_codecs)
     public void onClickAudioCodecs() {
         Intent codecsIntent = new Intent(this, CodecsActivity.class);
-        // 101 requests the audio codec list from CodecsActivity; the video button passes 102.
-        codecsIntent.putExtra("TYPE_CODEC", 101);
+        codecsIntent.putExtra(CodecsActivity.TYPE_CODEC, CodecsActivity.KEY_AUDIO);
         startActivity(codecsIntent);
     }
 
     @OnClick(R.id.tv_video_codecs)
     public void onClickVideoCodecs() {
         Intent codecsIntent = new Intent(this, CodecsActivity.class);
-        codecsIntent.putExtra("TYPE_CODEC", 102);
+        codecsIntent.putExtra(CodecsActivity.TYPE_CODEC, CodecsActivity.KEY_VIDEO);
         startActivity(codecsIntent);
     }
 

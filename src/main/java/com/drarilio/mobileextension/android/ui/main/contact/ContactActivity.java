@@ -31,6 +31,7 @@ import com.drarilio.mobileextension.android.sip.helpermanagers.ContactsManager;
 import com.drarilio.mobileextension.android.sip.helpermanagers.RecentHelper;
 import com.drarilio.mobileextension.android.sip.models.Contact;
 import com.drarilio.mobileextension.android.sip.models.Recent;
+import com.drarilio.mobileextension.android.ui.main.MainActivity;
 
 import java.util.ArrayList;
 
@@ -106,12 +107,12 @@ public class ContactActivity extends AppCompatActivity {
     }
 
     /**
-     * Does not dial. It returns the number under "KEY_NUMBER" with RESULT_OK and closes this
+     * Does not dial. It returns the number under KEY_NUMBER with RESULT_OK and closes this
      * screen.
      */
     private void call(String number) {
         Intent intent = new Intent();
-        intent.putExtra("KEY_NUMBER", number);
+        intent.putExtra(MainActivity.KEY_NUMBER, number);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -39,7 +39,7 @@ public class AccAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // This appends to the caller's own list rather than to a copy. With fewer than two
         // accounts, a placeholder with id -1 is added, so an empty list shows only the add row.
         if (list.size() < 2)
-            list.add(new Account(-1L));
+            list.add(new Account(ID_NONE));
 
         this.list = list;
         notifyDataSetChanged();

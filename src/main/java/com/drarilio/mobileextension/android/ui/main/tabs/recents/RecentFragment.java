@@ -22,6 +22,7 @@ import com.drarilio.mobileextension.android.helpers.NotifManager;
 import com.drarilio.mobileextension.android.sip.SipManager;
 import com.drarilio.mobileextension.android.sip.helpermanagers.RecentHelper;
 import com.drarilio.mobileextension.android.ui.helpers.BaseFragment;
+import com.drarilio.mobileextension.android.ui.main.MainActivity;
 import com.drarilio.mobileextension.android.ui.main.contact.ContactActivity;
 
 /**
@@ -67,10 +68,10 @@ public class RecentFragment extends BaseFragment {
         rvRecent.addItemDecoration(decoration);
         adapter.setOnItemClick(recent -> {
             Intent intent = new Intent(getActivity(), ContactActivity.class);
-            intent.putExtra("CONTACT_ID", recent.getContactId());
-            intent.putExtra("NUMBER", recent.getNumber());
-            intent.putExtra("IS_RECENT", true);
-            getActivity().startActivityForResult(intent, 10);
+            intent.putExtra(ContactActivity.CONTACT_ID, recent.getContactId());
+            intent.putExtra(ContactActivity.NUMBER, recent.getNumber());
+            intent.putExtra(ContactActivity.IS_RECENT, true);
+            getActivity().startActivityForResult(intent, MainActivity.KEY_EDIT_NUMBER);
         });
         rvRecent.setAdapter(adapter);
     }
