@@ -101,7 +101,6 @@ public class NotifManager {
             // Falls back to the minified number when no contact matches. It is null if the
             // contacts query yields no cursor.
             remoteContact = getContactName(context, remoteContact);
-            String message = remoteContact;
 
             // Request codes 1 to 4 are distinct so these PendingIntents to the same targets are
             // not merged. FLAG_UPDATE_CURRENT swaps in the newest call's extras.
@@ -125,7 +124,7 @@ public class NotifManager {
             // button keeps its own call_id.
             PendingIntent pendingIntentReject = PendingIntent.getBroadcast(context, NOTIFICATION_INCOMING_CALL_ID + call_id, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.bigText(message);
+            style.bigText(remoteContact);
             style.setBigContentTitle(title);
 
             NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, CHANEL_CALL_ID);
@@ -133,7 +132,7 @@ public class NotifManager {
                     .setColor(context.getResources().getColor(R.color.colorAccent))
                     .setContentTitle(title)
                     .setContentIntent(pendingIntentCallScreen)
-                    .setContentText(message)
+                    .setContentText(remoteContact)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setStyle(style)
                     .setPriority(NotificationCompat.PRIORITY_MAX)

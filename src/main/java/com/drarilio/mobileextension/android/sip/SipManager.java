@@ -202,8 +202,7 @@ public class SipManager {
         // An empty or "0" port picks a random one: nextInt(64000) gives 0..63999, so the port is
         // 1000..64999. Any other non-numeric text makes parseInt throw.
         if (strSipPort.isEmpty() || strSipPort.equals("0")) {
-            int num = (new Random()).nextInt(64000) + 1000;
-            config.setSipPort(num);
+            config.setSipPort(new Random().nextInt(64000) + 1000);
         } else {
             config.setSipPort(Integer.parseInt(strSipPort));
         }

@@ -15,7 +15,7 @@ public class ToolbarUtil {
     public static void init(AppCompatActivity activity, String title) {
         // The activity's layout must contain R.id.toolbar, otherwise setNavigationOnClickListener
         // fails on null.
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         // The listener is set after setSupportActionBar so the action bar's own navigation handler
         // does not replace it.

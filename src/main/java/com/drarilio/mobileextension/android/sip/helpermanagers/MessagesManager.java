@@ -152,8 +152,7 @@ public class MessagesManager {
     public LiveData<ArrayList<Message>> getMessagesLiveData(String number) {
         messagesLiveData = new MutableLiveData<>();
         selectedNumber = number;
-        ArrayList<Message> msg = getMessages(number);
-        messagesLiveData.postValue(msg);
+        messagesLiveData.postValue(getMessages(number));
         return messagesLiveData;
     }
 

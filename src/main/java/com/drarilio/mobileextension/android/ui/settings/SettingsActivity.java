@@ -285,8 +285,7 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
 
         try {
             // Serialized adapter state that loadSettings parses back into the checkboxes.
-            String netBoleanStrg = StringUtils.barrayToString(networkTypeAdapter.state);
-            PrefUtil.setNetworkTypeList(netBoleanStrg);
+            PrefUtil.setNetworkTypeList(StringUtils.barrayToString(networkTypeAdapter.state));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -215,13 +215,13 @@ public class CallVideoView extends FrameLayout implements CallScreenEvent.Callba
             h = t;
         }
 
-        float wScale = (float) w / (float) screenWidth;
-        float hScale = (float) h / (float) screenHeight;
+        float wScale = (float) w / screenWidth;
+        float hScale = (float) h / screenHeight;
 
         if (wScale > hScale) {
-            screenHeight = (int) ((float) screenWidth / (float) w * (float) h);
+            screenHeight = (int) ((float) screenWidth / w * h);
         } else {
-            screenWidth = (int) ((float) screenHeight / (float) h * (float) w);
+            screenWidth = (int) ((float) screenHeight / h * w);
         }
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) flIncomingVideo.getLayoutParams();

@@ -64,8 +64,8 @@ public class DialogChooseFile extends Dialog {
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         FilesAdapter adapter = new FilesAdapter();
         adapter.setOnItemClick(item -> {
-            // Items are full file paths taken from the DATA column, so the cast to String holds.
-            SipManager.getInstance().getCallManager().playFile((String) item);
+            // Items are full file paths taken from the DATA column.
+            SipManager.getInstance().getCallManager().playFile(item);
             dismiss();
         });
         rv.setAdapter(adapter);

@@ -73,7 +73,7 @@ public class ELVAdapter extends BaseExpandableListAdapter implements CompoundBut
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		convertView = layoutInflater.inflate(R.layout.elv_group_item, null);
-		TextView textView = (TextView)convertView.findViewById(R.id.tv_title);
+		TextView textView = convertView.findViewById(R.id.tv_title);
 		textView.setText(getGroup(groupPosition));
 		textView.setCompoundDrawablesWithIntrinsicBounds(0, 0,  isExpanded ? R.drawable.ic_triangle_left : R.drawable.ic_triangle_down, 0);
 		return convertView;
@@ -84,12 +84,12 @@ public class ELVAdapter extends BaseExpandableListAdapter implements CompoundBut
 		// A fresh view is inflated each time, so no listener is attached yet when setChecked runs
 		// and the initial value is not written back.
 		convertView = layoutInflater.inflate(R.layout.elv_item, null);
-		CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.cb_item);
+		CheckBox checkBox = convertView.findViewById(R.id.cb_item);
 		checkBox.setText(getChild(groupPosition, childPosition));
 		checkBox.setChecked(state[childPosition]);
 		// The positions ride on the checkbox so one shared listener can tell which row changed.
-		checkBox.setTag(R.id.key1, new Integer(groupPosition));
-		checkBox.setTag(R.id.key2, new Integer(childPosition));
+		checkBox.setTag(R.id.key1, groupPosition);
+		checkBox.setTag(R.id.key2, childPosition);
 		checkBox.setOnCheckedChangeListener(this);
 		return convertView;
 	}
@@ -106,7 +106,7 @@ public class ELVAdapter extends BaseExpandableListAdapter implements CompoundBut
 		try {
 			// The group tag is read but not needed: there is only one group
 			((Integer)buttonView.getTag(R.id.key1)).intValue();
-			int childNumber = ((Integer)buttonView.getTag(R.id.key2)).intValue();
+			int childNumber = (Integer) buttonView.getTag(R.id.key2);
 			state[childNumber] = isChecked;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,7 +20,7 @@ public class CodecsUtil {
         ArrayList<CodecInfo> list = new ArrayList<>();
         for (Codec codec : codecs) {
             if (!isVideoCodec(codec)) {
-                list.add(new CodecInfo(codec, cfg.getCodecPriority(codec, type, Short.valueOf("0"))));
+                list.add(new CodecInfo(codec, cfg.getCodecPriority(codec, type, (short) 0)));
             }
         }
 
@@ -37,7 +37,7 @@ public class CodecsUtil {
         ArrayList<CodecInfo> list = new ArrayList<>();
         for (Codec codec : codecs) {
             if (isVideoCodec(codec)) {
-                list.add(new CodecInfo(codec, cfg.getCodecPriority(codec, type, Short.valueOf("0"))));
+                list.add(new CodecInfo(codec, cfg.getCodecPriority(codec, type, (short) 0)));
             }
         }
 
