@@ -181,11 +181,11 @@ public class PrefUtil {
         return get(NETWORK_TYPE_LIST, App.getApp().getString(R.string.network_state_jarray));
     }
 
-    public static void setRegistrationProxy(String registrationProx) {
-        put(REGISTRATION_PROXY, registrationProx);
+    public static void setRegistrationProxy(String registrationProxy) {
+        put(REGISTRATION_PROXY, registrationProxy);
     }
 
-    public static String getRegistrationProx() {
+    public static String getRegistrationProxy() {
         return get(REGISTRATION_PROXY, "");
     }
 

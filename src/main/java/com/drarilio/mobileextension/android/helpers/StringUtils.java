@@ -19,7 +19,7 @@ import org.json.JSONException;
  */
 public final class StringUtils {
     private static SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-    private static SimpleDateFormat deteFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
+    private static SimpleDateFormat shortDateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd", Locale.ENGLISH);
     private static SimpleDateFormat fullDateFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH);
     private static SimpleDateFormat fullTimeFormat = new SimpleDateFormat("MMMM dd, yyyy HH_mm_ss", Locale.ENGLISH);
@@ -67,12 +67,12 @@ public final class StringUtils {
      * "2:05" and 600 gives "10:00".
      */
     public static String getTime(int seconds) {
-        int hour = seconds / 60;
-        int min = seconds % 60;
-        if (min < 10) {
-            return hour + ":0" + min;
+        int min = seconds / 60;
+        int sec = seconds % 60;
+        if (sec < 10) {
+            return min + ":0" + sec;
         } else {
-            return hour + ":" + min;
+            return min + ":" + sec;
         }
     }
 
@@ -110,7 +110,7 @@ public final class StringUtils {
                 messageCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR)) {
             return "Today " + hourFormat.format(new Date(time));
         } else {
-            return deteFormat.format(new Date(time));
+            return shortDateFormat.format(new Date(time));
         }
     }
 
@@ -127,12 +127,12 @@ public final class StringUtils {
         Calendar messageCal = Calendar.getInstance();
         messageCal.setTime(new Date(timeInMills));
         Calendar nowCal = Calendar.getInstance();
-        int define = messageCal.get(Calendar.DAY_OF_YEAR);
+        int messageDay = messageCal.get(Calendar.DAY_OF_YEAR);
         int now = nowCal.get(Calendar.DAY_OF_YEAR);
         if (messageCal.get(Calendar.YEAR) < nowCal.get(Calendar.YEAR)) {
             return fullDateFormat.format(new Date(timeInMills));
-        } else if (define < now) {
-            if (define == now - 1) {
+        } else if (messageDay < now) {
+            if (messageDay == now - 1) {
                 return context.getString(R.string.yesterday);
             }
             return dateFormat.format(new Date(timeInMills));

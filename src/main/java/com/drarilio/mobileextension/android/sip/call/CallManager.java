@@ -104,10 +104,10 @@ public class CallManager {
             // Replaces the previous call's state. The timer and listeners read this field.
             this.callInfo = callInfo;
             String nameToDisplay = callInfo.number;
-            ContactsManager contactsHelper = SipManager.getInstance().getContactsManager();
+            ContactsManager contactsManager = SipManager.getInstance().getContactsManager();
             Contact contact = null;
-            if (contactsHelper != null) {
-                contact = contactsHelper.findContact(nameToDisplay);
+            if (contactsManager != null) {
+                contact = contactsManager.findContact(nameToDisplay);
             }
             // With no matching contact, the raw number becomes the display name and number is
             // cleared.

@@ -208,12 +208,11 @@ public class MessagesManager {
 
         ArrayList<Message> result = new ArrayList<>();
         AbtoPhone phone = App.getApp().getAbtoPhone();
-        // Becomes true as soon as any message is marked read here, not only when all of them are.
-        boolean allMarkedAsRead = false;
+        boolean anyMarkedAsRead = false;
         for (SipMessage message : messages) {
             if (!message.isRead()) {
                 phone.setMessageRead(message, true);
-                allMarkedAsRead = true;
+                anyMarkedAsRead = true;
             }
 
             Message localMessage = new Message(message.getId(), message.isOutgoing(), message.getBodyContent(),
@@ -221,7 +220,7 @@ public class MessagesManager {
             result.add(localMessage);
         }
 
-        if (allMarkedAsRead) {
+        if (anyMarkedAsRead) {
             // Posted rather than called directly, so the chat list refresh runs after this
             // returns; new Handler() needs a Looper on the calling thread.
             new Handler().post(this::updateChats);

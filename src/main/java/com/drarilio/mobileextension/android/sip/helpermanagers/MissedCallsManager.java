@@ -15,12 +15,12 @@ public class MissedCallsManager {
         loadMissedCalls();
     }
 
-    public void addMissedCallId(int mcallId) {
-        missedCalls.add(mcallId);
+    public void addMissedCallId(int callId) {
+        missedCalls.add(callId);
         saveMissedCalls();
     }
 
-    public boolean isMessedCall(int callId) {
+    public boolean isMissedCall(int callId) {
         return missedCalls.contains(callId);
     }
 

@@ -175,7 +175,7 @@ public class SettingsActivity extends AppCompatActivity implements ExpandableLis
         etUserAgent.setText(PrefUtil.getUserAgent());
         etSipPort.setText(PrefUtil.getSipPort());
         cbRegistration.setChecked(PrefUtil.isDoubleRegistration());
-        etRegistrationProxy.setText(PrefUtil.getRegistrationProx());
+        etRegistrationProxy.setText(PrefUtil.getRegistrationProxy());
         etAuthenticationId.setText(PrefUtil.getAuthenticationId());
         cbEnableSrtp.setChecked(PrefUtil.isEnableSrtp());
         cbEnableRingbackTone.setChecked(PrefUtil.isEnableRingbackTone());

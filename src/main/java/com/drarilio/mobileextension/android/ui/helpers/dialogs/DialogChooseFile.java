@@ -142,10 +142,10 @@ public class DialogChooseFile extends Dialog {
         }
 
         @Override
-        protected void bind(ContactViewHolder vh, String chat, int position) {
+        protected void bind(ContactViewHolder vh, String filePath, int position) {
             // For example, "/storage/emulated/0/Download/a.wav" shows "a.wav". A path without "/"
             // is shown whole. Trailing empty parts are dropped by split, so "a/b/" shows "b".
-            String[] path = chat.split("/");
+            String[] path = filePath.split("/");
             vh.tvName.setText(path[path.length-1]);
         }
 

@@ -85,10 +85,10 @@ public class RecentsAdapter extends BaseRecyclerAdapter<Recent, RecentsAdapter.R
     }
 
     @Override
-    public void setList(ArrayList<Recent> contacts) {
+    public void setList(ArrayList<Recent> recents) {
         // Header positions must be assigned before the base adapter receives the list.
-        initializeHeaderPosition(contacts);
-        super.setList(contacts);
+        initializeHeaderPosition(recents);
+        super.setList(recents);
     }
 
     // Each recent gets the index of the first item sharing its header date, used as its header id.
