@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the background service with the accounts' status notification. */
+/** The background service with the accounts' status notification. */
 public class EventHandlerServiceTest extends SipTestBase {
 
     private View notification() {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: an incoming call, from the SDK's broadcast to CallEventsReceiver, NotifManager and CallActivity.
+ * An incoming call, from the SDK's broadcast to CallEventsReceiver, NotifManager and CallActivity.
  * Its notification's reject button and a remote cancel are in MissedCallsTest.
  */
 public class IncomingCallTest extends CallTestBase {

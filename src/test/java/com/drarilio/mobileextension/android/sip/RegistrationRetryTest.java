@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: registration failure with retries, and the SDK torn down by unregistering. */
+/** Registration failure with retries, and the SDK torn down by unregistering. */
 public class RegistrationRetryTest extends SipTestBase {
 
     /** The REGISTER transactions that reached the peer (retransmissions counted once). */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: log in from a QR code of Base64 "domain;login;password". */
+/** Log in from a QR code of Base64 "domain;login;password". */
 public class LoginQrTest extends SipTestBase {
 
     private static String code(String text) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 register from the login form, J3 automatic login and login without registration. */
+/** Registering from the login form, automatic login and login without registration. */
 public class LoginTest extends SipTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16: text messages through MessagesManager's public calls. */
+/** Text messages through MessagesManager's public calls. */
 public class MessagesManagerTest extends SipTestBase {
 
     @Test

@@ -18,8 +18,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: a call that the caller gives up on is counted as missed and notified with the count; with it
- * the ends of J10's incoming-call notification: a remote cancel clears it, its reject button rejects.
+ * A call that the caller gives up on is counted as missed and notified with the count; with it
+ * the ends of the incoming-call notification: a remote cancel clears it, its reject button rejects.
  */
 public class MissedCallsTest extends CallTestBase {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the in-call controls of CallActivity during a connected audio call. */
+/** The in-call controls of CallActivity during a connected audio call. */
 public class CallControlsTest extends CallTestBase {
     private CallActivity call;
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: outgoing calls from the keypad's call buttons. */
+/** Outgoing calls from the keypad's call buttons. */
 public class OutgoingCallTest extends CallTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the accounts drawer of MainActivity. */
+/** The accounts drawer of MainActivity. */
 public class AccountsDrawerTest extends SipTestBase {
 
     /** The drawer's rows: "login@domain status" per account, "+" for the add-account row. */

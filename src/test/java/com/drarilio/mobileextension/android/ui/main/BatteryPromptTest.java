@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: MainActivity asks once to leave battery optimisation, and only while the app is optimised. */
+/** MainActivity asks once to leave battery optimisation, and only while the app is optimised. */
 public class BatteryPromptTest extends UiTestBase {
 
     @Test

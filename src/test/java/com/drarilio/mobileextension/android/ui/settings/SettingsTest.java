@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: settings opened from the login screen; what is saved on leaving reaches the SDK. */
+/** Settings opened from the login screen; what is saved on leaving reaches the SDK. */
 public class SettingsTest extends UiTestBase {
     private LoginActivity login;
 

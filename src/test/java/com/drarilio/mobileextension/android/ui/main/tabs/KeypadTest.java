@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the keypad tab of MainActivity. */
+/** The keypad tab of MainActivity. */
 public class KeypadTest extends UiTestBase {
     private EditText number;
 

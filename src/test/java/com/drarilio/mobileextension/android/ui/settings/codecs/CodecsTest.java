@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: codec priorities, listed from SettingsActivity and changed by a switch or a drag. */
+/** Codec priorities, listed from SettingsActivity and changed by a switch or a drag. */
 public class CodecsTest extends UiTestBase {
     private AbtoPhoneCfg config;
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the about tab shows the app version and the SDK build date. */
+/** The about tab shows the app version and the SDK build date. */
 public class AboutTest extends UiTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the contacts tab over Android's contacts provider, with search and a contact's numbers. */
+/** The contacts tab over Android's contacts provider, with search and a contact's numbers. */
 public class ContactsTest extends UiTestBase {
 
     /** The device's contacts: one row per phone number (contact id, name, photo, type, number). */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the recents tab over the SDK's call log. */
+/** The recents tab over the SDK's call log. */
 public class RecentsTest extends UiTestBase {
 
     /** A row as the SDK logs a call: the peer's SIP address, duration in seconds. */
