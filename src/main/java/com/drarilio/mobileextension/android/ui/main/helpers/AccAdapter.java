@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.drarilio.mobileextension.android.R;
 import com.drarilio.mobileextension.android.helpers.interfaces.OnItemClick;
 import com.drarilio.mobileextension.android.helpers.interfaces.OnSimpleClick;
+import com.drarilio.mobileextension.android.sip.SipManager;
 import com.drarilio.mobileextension.android.sip.models.Account;
 import com.drarilio.mobileextension.android.sip.models.SipStatus;
 
@@ -38,7 +39,7 @@ public class AccAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void setList(List<Account> list) {
         // This appends to the caller's own list rather than to a copy. With fewer than two
         // accounts, a placeholder with id -1 is added, so an empty list shows only the add row.
-        if (list.size() < 2)
+        if (list.size() < SipManager.MAX_ACCOUNTS)
             list.add(new Account(ID_NONE));
 
         this.list = list;
