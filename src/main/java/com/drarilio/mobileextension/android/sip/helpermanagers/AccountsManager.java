@@ -54,7 +54,8 @@ public class AccountsManager {
 
     public boolean hasNotActiveAccounts() {
         for (Account account : accounts.values()) {
-            // UNREGISTERED and ERROR both count as not active; any one such account makes this true.
+            // UNREGISTERED and ERROR both count as not active; any one such account makes this
+            // true.
             if (account.getStatus() == SipStatus.UNREGISTERED
                     || account.getStatus() == SipStatus.ERROR) {
                 return true;

@@ -61,8 +61,8 @@ public class CallUserInfoView extends LinearLayout implements CallScreenEvent.Ca
 
     /**
      * The photo loads asynchronously and is applied in the callback. The duration line shows
-     * incoming or dialing until UPDATE_STATUS or UPDATE_HOLD_STATE replaces it. The whole view is visible only while
-     * isShowVideoOptions is set.
+     * incoming or dialing until UPDATE_STATUS or UPDATE_HOLD_STATE replaces it. The whole view is
+     * visible only while isShowVideoOptions is set.
      */
     public void setInfo(CallInfo callInfo) {
         // A null image leaves the current photo in place.
